@@ -49,7 +49,7 @@ class Globals : Application() {
         initUniversalImageLoader()
 
         //configuring analytics master tracker
-        val analyticsTracker = AnalyticsTracker.getInstanceTracker()
+        val analyticsTracker = AnalyticsTracker.instanceTracker
         analyticsTracker.init(this, settingsDao)
 
         // Runs after injection and analytics setup, so migration code can rely on both being

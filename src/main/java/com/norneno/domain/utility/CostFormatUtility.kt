@@ -10,7 +10,7 @@ class CostFormatUtility private constructor(context: Context) {
     private val doubleStringFormat: String
 
     fun getNewFormatting(cost: Double): String {
-        return if (cost.isInteger()) {
+        return if (cost.isInteger) {
             getFormattingString(cost.toInt())
         } else {
             getFormattingString(cost)

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat
 import com.norneno.R
 import com.norneno.data.SharedPrefUtil
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.extension.getTitle
+import com.norneno.extension.title
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 
 /**
@@ -32,7 +32,7 @@ object ShortcutUtils {
         val shortcuts = arrayListOf<ShortcutInfo>()
         // The first shortcut's title depends on the stored activity type, so calling create again
         // refreshes it.
-        shortcuts.add(createShortCut(context, getTitle(SharedPrefUtil.getActivityType(context)), R.drawable.side_menu, MenuTypeItem.MENU))
+        shortcuts.add(createShortCut(context, SharedPrefUtil.getActivityType(context).title, R.drawable.side_menu, MenuTypeItem.MENU))
         shortcuts.add(createShortCut(context, R.string.title_sales, R.drawable.side_sale, MenuTypeItem.SALE))
         shortcuts.add(createShortCut(context, R.string.title_order_history, R.drawable.side_history, MenuTypeItem.ORDER_HISTORY))
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)

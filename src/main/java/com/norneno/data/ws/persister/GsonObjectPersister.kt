@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException
 class GsonObjectPersister<O : Any>(
     application: Application,
     private val clazz: Class<O>
-) : ObjectPersister<O>(application) {
+) : ObjectPersister<O>(application, clazz) {
 
     /**
      * Returns the given data on success and null when the write fails.

@@ -64,7 +64,7 @@ object GetFoodsFromCartOrder {
      */
     private fun setModifiersFromCartOrder(
         modifiersFromOrder: List<Modifier>?,
-        categoryModifiers: MutableList<CategoryModifiers>,
+        categoryModifiers: List<CategoryModifiers>,
         food: Food,
     ) {
         if (modifiersFromOrder != null) {

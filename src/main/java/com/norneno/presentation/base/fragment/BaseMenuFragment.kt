@@ -22,7 +22,7 @@ import com.norneno.domain.managers.CrashlyticsManager
 import com.norneno.domain.managers.DeliveryManager
 import com.norneno.domain.managers.DiscountManager
 import com.norneno.domain.managers.SumManager
-import com.norneno.extension.getTitle
+import com.norneno.extension.title
 import com.norneno.extension.gone
 import com.norneno.extension.visible
 import com.norneno.presentation.animation.NumberAnimation
@@ -173,14 +173,14 @@ abstract class BaseMenuFragment : BaseMainFragment() {
         }
         val messageDialog = MessageDialog(activity, R.string.dialog_close_and_enable_pre_order)
         // Closing the dialog turns pre-order mode on.
-        messageDialog.setCloseConsumer { context: Context -> SettingsPrefs.setIsPreOrderMode(context, true) }
+        messageDialog.closeConsumer = { context: Context -> SettingsPrefs.setIsPreOrderMode(context, true) }
         messageDialog.show()
     }
 
     override fun onResume() {
         super.onResume()
         // Refreshes the footer on every resume, since the basket may have changed elsewhere.
-        updateData(getBasket())
+        updateData(basket)
     }
 
     override fun updateData(basket: Basket) {
@@ -190,7 +190,7 @@ abstract class BaseMenuFragment : BaseMainFragment() {
     }
 
     override fun getTitleResId(context: Context): Int {
-        return getTitle(SharedPrefUtil.getActivityType(context))
+        return SharedPrefUtil.getActivityType(context).title
     }
 
 }

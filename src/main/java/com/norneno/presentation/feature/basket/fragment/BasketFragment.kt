@@ -136,7 +136,7 @@ class BasketFragment : BaseMainFragment() {
                     basket,
                     regionalSettings!!,
                     deliveryManager!!)
-            adapter.setListener(BackerAdapterListener())
+            adapter.listener = BackerAdapterListener()
             return adapter
         }
 

@@ -14,7 +14,7 @@ import com.norneno.domain.managers.ModifiersManager
 import com.norneno.domain.managers.SumManager
 import com.norneno.domain.utility.CostFormatUtility
 import com.norneno.extension.bind
-import com.norneno.extension.getModifiersBasketCount
+import com.norneno.extension.modifiersBasketCount
 import com.norneno.extension.gone
 import com.norneno.extension.visible
 import com.norneno.presentation.base.view.CostTextView
@@ -81,7 +81,7 @@ class CartItemView @JvmOverloads constructor(
                 .sumByDouble { sumManager.getModifierCost(it.categoryModifiers!!) }
             // Every parameter here needs non-null categoryModifiers, or the sum above throws.
             val costModifiersText = getModifiersCost(costModifiers)
-            val quantity = getModifiersBasketCount(SharedPrefUtil.getActivityType(context))
+            val quantity = SharedPrefUtil.getActivityType(context).modifiersBasketCount
             // modifiersCount selects the plural form and is the first format argument. The cost
             // text is the second.
             modifierTextView.text = resources

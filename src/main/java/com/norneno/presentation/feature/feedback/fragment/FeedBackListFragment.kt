@@ -113,13 +113,13 @@ class FeedBackListFragment : BaseMainFragment(), IProgress {
     }
 
     private fun findViews(view: View) {
-        refreshLayout = view.findViewById(R.id.swipe_refresh_feedback) as SwipeRefreshLayout
-        fab = view.findViewById(R.id.fab_to_send_feedback) as FloatingActionButton
-        recyclerView = view.findViewById(R.id.list_feedback) as RecyclerView
+        refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_feedback)
+        fab = view.findViewById<FloatingActionButton>(R.id.fab_to_send_feedback)
+        recyclerView = view.findViewById<RecyclerView>(R.id.list_feedback)
         emptyView = view.findViewById(R.id.empty_view_feedback)
-        emptyText = view.findViewById(R.id.empty_text_feedback) as TextView
-        emptyImage = view.findViewById(R.id.empty_image_feedback) as ImageView
-        progressView = view.findViewById(R.id.progress_view_feedback) as IProgress
+        emptyText = view.findViewById<TextView>(R.id.empty_text_feedback)
+        emptyImage = view.findViewById<ImageView>(R.id.empty_image_feedback)
+        progressView = view.findViewById<View>(R.id.progress_view_feedback) as IProgress
     }
 
     override fun onStart() {

@@ -134,8 +134,8 @@ class LocationActivity : NorneNoBaseActivity() {
 
     private fun addCountryFragment(countries: ArrayList<Country>) {
         countryFragment = CountriesFragment.newInstance()
-        countryFragment!!.setAllCountries(countries)
-        countryFragment!!.setListener { country ->
+        countryFragment!!.allCountries = countries
+        countryFragment!!.listener = { country ->
             LocationsEvents.chosenCountry()
             addCityFragment(true, country)
         }
@@ -161,7 +161,7 @@ class LocationActivity : NorneNoBaseActivity() {
             addDistrictFragment(isAddToHistory, cities[0], true)
         } else {
             val citiesFragment = CitiesFragment.newInstance()
-            citiesFragment.setListener { city ->
+            citiesFragment.listener = { city ->
                 LocationsEvents.chosenCity()
                 addDistrictFragment(true, city, false)
             }
@@ -193,7 +193,7 @@ class LocationActivity : NorneNoBaseActivity() {
             else goToMainActivity()
         } else {
             val districtFragment = DistrictsFragment.newInstance()
-            districtFragment.setAllDistricts(districts)
+            districtFragment.allDistricts = districts
             val ft = fragmentManager.beginTransaction()
             ft.add(R.id.frame_layout, districtFragment)
             if (isAddToHistory) ft.addToBackStack(null)
@@ -202,7 +202,7 @@ class LocationActivity : NorneNoBaseActivity() {
             if (currentFragment != null) closeSearchView()
             currentFragment = districtFragment
 
-            districtFragment.setListener { district ->
+            districtFragment.listener = { district ->
                 LocationsEvents.chosenDistrict()
                 saveDistrict(district)
                 goToMainActivity()
@@ -213,7 +213,7 @@ class LocationActivity : NorneNoBaseActivity() {
     private fun showMessageAutoChoose(city: City, districtName: String?) {
         val formatMessage = getString(R.string.locations_auto_choose).format(city.name, districtName)
         val dialog = MessageDialog(this, formatMessage)
-        dialog.setCloseConsumer { goToMainActivity() }
+        dialog.closeConsumer = { goToMainActivity() }
         dialog.show()
     }
 
@@ -234,7 +234,7 @@ class LocationActivity : NorneNoBaseActivity() {
 
     private fun showDialogSaveLocation() {
         val dialog = SaveLocationDialog(this)
-        dialog.setAction {
+        dialog.action = {
             SharedPrefUtil.setNeedDialogSaveLocation(this)
             registerApplication()
         }
@@ -269,7 +269,7 @@ class LocationActivity : NorneNoBaseActivity() {
      * search view.
      */
     private fun closeSearchView(): Boolean {
-        val searchView = currentFragment!!.searchView
+        val searchView = currentFragment!!.getSearchView()
         if (searchView != null && searchView.isActionViewExpanded) {
             searchView.collapseActionView()
             return true

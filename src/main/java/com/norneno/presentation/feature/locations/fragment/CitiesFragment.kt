@@ -43,9 +43,9 @@ class CitiesFragment : BaseLocationFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (allCities.isEmpty()) {
-            getEmptyLocationText().setText(R.string.error_empty_cities)
+            emptyLocationText.setText(R.string.error_empty_cities)
         } else {
-            getEmptyLocationText().setText(R.string.error_filters_locations)
+            emptyLocationText.setText(R.string.error_filters_locations)
         }
         adapter = CitiesAdapter(curCities, listener)
         recyclerView.adapter = adapter

@@ -44,7 +44,7 @@ class CategoriesMenuActivity : NorneNoBaseActivity() {
 		if (fragment == null) {
 			// Only a newly created fragment gets parentCategory and listener here.
 			val newFragment = CategoriesMenuFragment.newInstance().apply {
-				parentCategory = categoryFood
+				setParentCategory(categoryFood)
 				// Ends this screen with RESULT_OK, which reaches the caller through
 				// onActivityResult.
 				listener = {

@@ -50,6 +50,6 @@ class FoodsMenuActivity : NorneNoBaseActivity() {
 
 		// Runs for both a new and a found fragment, so either gets the category from the current
 		// intent.
-		fragment.foods = categoryFood
+		fragment.setFoods(categoryFood)
 	}
 }

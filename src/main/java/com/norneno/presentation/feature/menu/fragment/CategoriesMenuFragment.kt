@@ -91,7 +91,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
         val shadowView = rootView.findViewById<View>(R.id.menu_shadow)
         // A sub-menu carries its own toolbar with the hide-all action and a back arrow that
         // finishes the host activity.
-        if (isSubFragment()) {
+        if (isSubFragment) {
             categoriesToolbar.visible()
             shadowView.visible()
             categoriesToolbar.title = title
@@ -130,7 +130,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
         val icon = ContextCompat.getDrawable(activity, R.drawable.side_cart)
         fab.setImageDrawable(icon)
         fab.setOnClickListener {
-            if (isSubFragment()) {
+            if (isSubFragment) {
                 BasketEvents.goToBasketFromSubMenu()
             } else {
                 BasketEvents.goToBasketFromMainMenu()
@@ -139,7 +139,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
         }
     }
 
-    private fun createCategoriesMenuAdapter(categories: List<CategoryFood>): CategoriesMenuAdapter {
+    private fun createCategoriesMenuAdapter(categories: MutableList<CategoryFood>): CategoriesMenuAdapter {
         val categoriesMenuAdapter = CategoriesMenuAdapter(categories, AdapterListener())
         categoriesMenuAdapter.setExpandCollapseListener(object : ExpandCollapseListener {
             override fun onExpanded(position: Int) {
@@ -226,7 +226,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
         categoriesMenuAdapter!!.notifyDataSetChanged()
 
         // The footer belongs to the main menu only; a sub-menu just redraws its list.
-        if (!isSubFragment()) {
+        if (!isSubFragment) {
             updateFooter(basket)
         }
     }
@@ -291,7 +291,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
         // subCategories must be non-null. The copy is a separate list, but it holds the same
         // CategoryFood objects.
         categories = ArrayList(categoryFood.subCategories!!)
-        setSubFragment(true)
+        isSubFragment = true
         title = categoryFood.name
     }
 
@@ -299,7 +299,7 @@ class CategoriesMenuFragment : BaseMenuFragment() {
 
     fun setCategoryList(categories: List<CategoryFood>) {
         this.categories = ArrayList(categories)
-        setSubFragment(false)
+        isSubFragment = false
     }
 
     override fun updateData(basket: Basket) {

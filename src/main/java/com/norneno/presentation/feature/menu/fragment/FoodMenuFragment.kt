@@ -90,9 +90,9 @@ class FoodMenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initToolBar(view)
-        val foodMenuRecyclerView = view.findViewById(R.id.food_menu_recycler_view) as NorneNoRecyclerView
+        val foodMenuRecyclerView = view.findViewById<NorneNoRecyclerView>(R.id.food_menu_recycler_view)
         foodMenuRecyclerView.layoutManager = LinearLayoutManager(activity)
-        val fab = view.findViewById(R.id.fab_to_basket) as FloatingActionButton
+        val fab = view.findViewById<FloatingActionButton>(R.id.fab_to_basket)
         fab.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.side_cart))
         fab.setOnClickListener {
             BasketEvents.goToBasketFromSubMenu()
@@ -105,7 +105,7 @@ class FoodMenuFragment : BaseFragment() {
     }
 
 
-    private fun createMenuAdapter(foods: List<Food>): FoodMenuAdapter = FoodMenuAdapter(foods, AdapterListener())
+    private fun createMenuAdapter(foods: MutableList<Food>): FoodMenuAdapter = FoodMenuAdapter(foods, AdapterListener())
 
     private fun processPlusClick(food: Food?) {
         // A closed shop blocks changes unless pre-order mode is on.
@@ -141,7 +141,7 @@ class FoodMenuFragment : BaseFragment() {
     }
 
     private fun initToolBar(rootView: View) {
-        val toolbar = rootView.findViewById(R.id.food_menu_toolbar) as Toolbar
+        val toolbar = rootView.findViewById<Toolbar>(R.id.food_menu_toolbar)
         toolbar.title = title
         toolbar.setNavigationOnClickListener { activity.finish() }
     }

@@ -37,9 +37,9 @@ class ParentCategoriesMenuFragment : BaseMenuFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val foodsRecyclerView = view.findViewById(R.id.menu_recycler_view) as NorneNoRecyclerView
+        val foodsRecyclerView = view.findViewById<NorneNoRecyclerView>(R.id.menu_recycler_view)
         foodsRecyclerView.layoutManager = LinearLayoutManager(activity)
-        val fab = view.findViewById(R.id.fab_to_basket) as FloatingActionButton
+        val fab = view.findViewById<FloatingActionButton>(R.id.fab_to_basket)
         fab.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.side_cart))
         // The basket button calls the listener inherited from the base class and does nothing
         // while it is null.

@@ -20,8 +20,8 @@ import kotlin.jvm.JvmOverloads
 class FoodCategoryItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val nameTextView: TextView by bind(this, R.id.category_name)
-    private val arrowImageView: ArrowView by bind(this, R.id.category_arrow)
+    private val nameTextView: TextView by bind(R.id.category_name)
+    private val arrowImageView: ArrowView by bind(R.id.category_arrow)
 
     /**
      * Omitting isExpanded resets the arrow to collapsed, even on a reused view.

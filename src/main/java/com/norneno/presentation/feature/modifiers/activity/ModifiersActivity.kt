@@ -26,7 +26,7 @@ import com.norneno.domain.Basket
 import com.norneno.domain.Globals
 import com.norneno.domain.managers.DeliveryManager
 import com.norneno.domain.managers.ModifiersManager
-import com.norneno.extension.getTitleModifiers
+import com.norneno.extension.titleModifiers
 import com.norneno.extension.gone
 import com.norneno.extension.visible
 import com.norneno.presentation.base.activity.NorneNoBaseActivity
@@ -108,7 +108,7 @@ class ModifiersActivity : NorneNoBaseActivity() {
 
     private fun initView() {
         findViewById<Toolbar>(R.id.choose_modifiers_toolbar).run {
-            title = getTitleModifiers(SharedPrefUtil.getActivityType(this@ModifiersActivity))
+            setTitle(SharedPrefUtil.getActivityType(this@ModifiersActivity).titleModifiers)
             setNavigationOnClickListener { onBackPressed() }
         }
 

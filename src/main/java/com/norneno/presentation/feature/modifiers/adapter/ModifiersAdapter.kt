@@ -17,14 +17,14 @@ class ModifiersAdapter(private val categoryModifiers: CategoryModifiers,
                        private val listener: AbsModifierView.Listener) :
         RecyclerListAdapter<Modifier, RecyclerView.ViewHolder>(categoryModifiers.modifiers) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The cases must match the values returned by getItemViewType. Any other view type gets no
-        // holder.
+        // holder and is an error.
         val layoutId: Int = when(viewType) {
             0 -> R.layout.list_one_all_item_modifiers
             1 -> R.layout.list_one_item_modifiers
             2 -> R.layout.list_item_modifiers
-            else -> return null
+            else -> throw IllegalArgumentException("viewType = $viewType not support!")
         }
         val view = LayoutInflater.from(parent.context)
                 .inflate(layoutId, parent, false)

@@ -15,6 +15,7 @@ import com.norneno.analytics.eventprovider.NotificationEvents
 import com.norneno.data.dto.Notification
 import com.norneno.data.ws.response.NotificationResponse
 import com.norneno.domain.background.callback.ErrorLoadCallback
+import com.norneno.domain.command.GetNotificationsCommand
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.extension.gone
 import com.norneno.extension.isEmpty

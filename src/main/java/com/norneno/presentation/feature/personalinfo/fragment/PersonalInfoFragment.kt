@@ -69,7 +69,7 @@ class PersonalInfoFragment : BaseFragment() {
         personalInfoFragmentView = view as PersonalInfoFragmentView
         personalInfoFragmentView.setPickupModeActive(isPickupModeActive, basket)
 
-        personalInfoFragmentView.setListener(object : PersonalInfoFragmentView.Listener {
+        personalInfoFragmentView.listener = object : PersonalInfoFragmentView.Listener {
             override fun onBackClick() {
                 activity!!.finish()
             }
@@ -81,7 +81,7 @@ class PersonalInfoFragment : BaseFragment() {
             override fun onSendWebOrderRequest(order: JsonObject, urlBack: UrlBack) {
                 sendOrderWebRequest(order, urlBack)
             }
-        })
+        }
 
     }
 
@@ -111,7 +111,7 @@ class PersonalInfoFragment : BaseFragment() {
     private fun showResendWebDialog(order: JsonObject,
                                     urlBack: UrlBack) {
         ResendingDialog(activity!!).apply {
-            setAction {
+            action = {
                 OrderEvents.clickResend()
                 // Resending reruns the whole send, so clickOrderingOnline is logged again and a
                 // fresh command and callback are built.
@@ -168,7 +168,7 @@ class PersonalInfoFragment : BaseFragment() {
 
     private fun showResendDialog(order: JsonObject) {
         ResendingDialog(activity!!).apply {
-            setAction {
+            action = {
                 OrderEvents.clickResend()
                 sendOrderRequest(order)
             }
@@ -183,7 +183,7 @@ class PersonalInfoFragment : BaseFragment() {
         MessageDialog(activity!!, resId).apply {
             // The basket is cleared only when the user closes this dialog. The cast requires the
             // host activity to be a NorneNoBaseActivity.
-            setCloseConsumer {
+            closeConsumer = {
                 basket.clear()
                 (activity as NorneNoBaseActivity).finishWithOk()
             }
@@ -223,7 +223,7 @@ class PersonalInfoFragment : BaseFragment() {
 
     private fun showMessage(resId: Int, consumer: (Context) -> Unit) {
         MessageDialog(activity!!, resId).apply {
-            setCloseConsumer(consumer)
+            closeConsumer = consumer
         }.show()
     }
 }

@@ -67,7 +67,7 @@ class PersonalInfoFragmentView @JvmOverloads constructor(
             personalInfoView = PersonalInfoView(context)
             OrderEvents.selectDelivery();
         }
-        personalInfoView.setListener(object : AbsPersonalInfoView.Listener {
+        personalInfoView.listener = object : AbsPersonalInfoView.Listener {
             override fun onSendOrderRequest(order: JsonObject) {
                 listener?.onSendOrderRequest(order)
             }
@@ -75,7 +75,7 @@ class PersonalInfoFragmentView @JvmOverloads constructor(
             override fun onSendWebOrder(order: JsonObject, urlBack: UrlBack) {
                 listener?.onSendWebOrderRequest(order, urlBack)
             }
-        })
+        }
         // Clears the previous form so only one is ever shown.
         content.removeAllViews()
         content.addView(personalInfoView)

@@ -101,7 +101,7 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         val app = norneNoBaseActivity.application as Globals
         val injector = app.appComponent
         injector.inject(this)
-        user = dataBaseHelper.getUserDao().user
+        user = dataBaseHelper.getUserDao().getUser()
 
         val city = settingsDao.city
 
@@ -218,9 +218,9 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         val payments = regionalSettings!!.payments
         // With no payment methods the order can't be placed; closing the dialog finishes the
         // hosting Activity.
-        if (isNullOrEmpty(payments)) {
+        if (payments.isNullOrEmpty()) {
             val dialog = MessageDialog(context, R.string.error_empty_payments)
-            dialog.setCloseConsumer { (it as Activity).finish() }
+            dialog.closeConsumer = { (it as Activity).finish() }
             dialog.show()
             return
         }
@@ -286,13 +286,13 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         val inflater = LayoutInflater.from(context)
         val spinnerView = inflater.inflate(R.layout.spinner_payment_method_view, fieldsGroup, false) as SelectedPaymentView
         spinnerView.setPayments(payments)
-        spinnerView.setListener { paymentWrapper ->
+        spinnerView.listener = { paymentWrapper ->
             currentPaymentMethod = paymentWrapper
             OrderEvents.chosenPayment(paymentWrapper.name)
             if (paymentWrapper.isCash) {
-                visible(cashTextDataView)
+                cashTextDataView.visible()
             } else {
-                gone(cashTextDataView)
+                cashTextDataView.gone()
             }
         }
         fieldsGroup.addView(spinnerView)
@@ -313,9 +313,9 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         // The change field is shown only for cash payments. The payment selector toggles it again
         // later.
         if (currentPaymentMethod!!.isCash) {
-            visible(cashTextDataView)
+            cashTextDataView.visible()
         } else {
-            gone(cashTextDataView)
+            cashTextDataView.gone()
         }
     }
 

@@ -1,0 +1,5 @@
+package com.norneno.analytics.dto
+
+class LeftMenuEventsDto(action: String) : AbsEventDto(action) {
+    override val category: String = "Left Menu"
+}

@@ -1,0 +1,5 @@
+package com.norneno.analytics.dto
+
+class NotificationEventDto(action: String) : AbsEventDto(action) {
+    override val category: String = "Notifications"
+}

@@ -1,0 +1,5 @@
+package com.norneno.analytics.dto
+
+class ShortCutEventDto(shortcutEvent: String, shortcutEventParam: String) : AbsEventDto(shortcutEvent, shortcutEventParam) {
+    override val category: String = "ShortCuts"
+}

@@ -1,0 +1,176 @@
+package com.norneno.data.ws.network
+
+import com.google.gson.JsonObject
+import com.norneno.data.ws.response.CheckVersionAppResponse
+import com.norneno.data.ws.response.FeedBackResponse
+import com.norneno.data.ws.response.FoodItemsResponse
+import com.norneno.data.ws.response.LocationsResponse
+import com.norneno.data.ws.response.NotificationResponse
+import com.norneno.data.ws.response.OrderHistoryResponse
+import com.norneno.data.ws.response.PickupAddressesResponse
+import com.norneno.data.ws.response.SalesResponse
+import com.norneno.data.ws.response.SendFeedBackResponse
+import com.norneno.data.ws.response.SendOrderResponse
+import com.norneno.data.ws.response.SendStaticResponse
+import com.norneno.data.ws.response.SendWebOrderResponse
+import com.norneno.data.ws.response.SettingsResponse
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The backend, relative to [NetworkUtility.mainUrl]. Every answer is a [com.norneno.data.ws.response.BaseResponse]
+ * JSON envelope: `{"error": bool, "error_code": int, "error_message": str, "cache": bool,
+ * "timestamp": long, "data": {...}}`; field names of `data` are the `@SerializedName`s of the
+ * response and dto classes, dates are "yyyy-MM-dd HH:mm:ss".
+ *
+ * `timestamp` (query) is the timestamp of the app's cached copy and is left out when there is
+ * none. When the data has not changed since then the answer is `{"cache": true}` without data;
+ * otherwise it carries the current `timestamp` and the data.
+ *
+ * - GET  api/locations?timestamp&chain_id → LocationsResponse
+ * - GET  api/version?version_code → CheckVersionAppResponse
+ * - GET  api/settings?chain_id&branch_id → SettingsResponse
+ * - GET  api/branches/{branch_id}/menu?timestamp&district_id → FoodItemsResponse
+ * - GET  api/branches/{branch_id}/sales?timestamp → SalesResponse
+ * - GET  api/branches/{branch_id}/pickup-addresses?timestamp → PickupAddressesResponse
+ * - GET  api/orders?user_id&branch_id&last_id&limit → OrderHistoryResponse, newest first
+ * - GET  api/branches/{branch_id}/feedbacks?last_id&limit → FeedBackResponse, newest first
+ * - GET  api/notifications?user_id&branch_id&last_id&limit → NotificationResponse, newest first
+ * - POST api/applications (form: user_id, zone, chain_id, branch_id, app_version) → SendStaticResponse
+ *   with the user id (a new one when user_id is 0)
+ * - POST api/applications/push-token (form: user_id, branch_id, token) → SendStaticResponse
+ * - POST api/feedbacks (form: user_id, branch_id, text, type) → SendFeedBackResponse
+ * - POST api/feedbacks/image (multipart: user_id, branch_id, text, type, image) → SendFeedBackResponse
+ * - POST api/orders?user_id&branch_id (JSON body: the order) → SendOrderResponse
+ * - POST api/orders/web?user_id&branch_id (JSON body: the order) → SendWebOrderResponse with the
+ *   transaction id of the payment page
+ *
+ * Paging: `last_id` is the id of the last item the app holds (left out for the first page); the
+ * answer holds up to `limit` items older than it.
+ */
+interface NorneNoApi {
+
+    @GET("api/locations")
+    fun getLocations(
+        @Query("timestamp") timestamp: Long?,
+        @Query("chain_id") chainId: Int
+    ): Call<LocationsResponse>
+
+    @GET("api/version")
+    fun checkVersionApp(@Query("version_code") versionCode: Int): Call<CheckVersionAppResponse>
+
+    @GET("api/settings")
+    fun getSettings(
+        @Query("chain_id") chainId: Int,
+        @Query("branch_id") branchId: Int
+    ): Call<SettingsResponse>
+
+    @GET("api/branches/{branch_id}/menu")
+    fun getBranchData(
+        @Query("timestamp") timestamp: Long?,
+        @Path("branch_id") branchId: Int,
+        @Query("district_id") districtId: Int
+    ): Call<FoodItemsResponse>
+
+    @GET("api/branches/{branch_id}/sales")
+    fun getSales(
+        @Query("timestamp") timestamp: Long?,
+        @Path("branch_id") branchId: Int
+    ): Call<SalesResponse>
+
+    @GET("api/branches/{branch_id}/pickup-addresses")
+    fun getPickupAddresses(
+        @Query("timestamp") timestamp: Long?,
+        @Path("branch_id") branchId: Int
+    ): Call<PickupAddressesResponse>
+
+    @GET("api/orders")
+    fun getOrderHistory(
+        @Query("user_id") userId: Int,
+        @Query("branch_id") branchId: Int,
+        @Query("last_id") lastId: Int?,
+        @Query("limit") limit: Int
+    ): Call<OrderHistoryResponse>
+
+    @GET("api/branches/{branch_id}/feedbacks")
+    fun getFeedBacks(
+        @Path("branch_id") branchId: Int,
+        @Query("last_id") lastId: Int?,
+        @Query("limit") limit: Int
+    ): Call<FeedBackResponse>
+
+    @GET("api/notifications")
+    fun getNotifications(
+        @Query("user_id") userId: Int,
+        @Query("branch_id") branchId: Int,
+        @Query("last_id") lastId: Int?,
+        @Query("limit") limit: Int
+    ): Call<NotificationResponse>
+
+    @FormUrlEncoded
+    @POST("api/applications")
+    fun registerApplication(
+        @Field("user_id") userId: Int,
+        @Field("zone") zone: String,
+        @Field("chain_id") chainId: Int,
+        @Field("branch_id") branchId: Int,
+        @Field("app_version") appVersion: Int
+    ): Call<SendStaticResponse>
+
+    @FormUrlEncoded
+    @POST("api/applications/push-token")
+    fun sendPushToken(
+        @Field("user_id") userId: Int,
+        @Field("branch_id") branchId: Int,
+        @Field("token") token: String
+    ): Call<SendStaticResponse>
+
+    /**
+     * type is "positive" or "negative".
+     */
+    @FormUrlEncoded
+    @POST("api/feedbacks")
+    fun sendFeedBack(
+        @Field("user_id") userId: Int,
+        @Field("branch_id") branchId: Int,
+        @Field("text") text: String,
+        @Field("type") type: String
+    ): Call<SendFeedBackResponse>
+
+    /**
+     * Text parts as plain-text request bodies, the photo as the file part "image".
+     */
+    @Multipart
+    @POST("api/feedbacks/image")
+    fun sendFeedBackWithImage(
+        @Part("user_id") userId: RequestBody,
+        @Part("branch_id") branchId: RequestBody,
+        @Part("text") text: RequestBody,
+        @Part("type") type: RequestBody,
+        @Part image: MultipartBody.Part
+    ): Call<SendFeedBackResponse>
+
+    @POST("api/orders")
+    fun sendOrder(
+        @Query("user_id") userId: Int,
+        @Query("branch_id") branchId: Int,
+        @Body order: JsonObject
+    ): Call<SendOrderResponse>
+
+    @POST("api/orders/web")
+    fun sendWebOrder(
+        @Query("user_id") userId: Int,
+        @Query("branch_id") branchId: Int,
+        @Body order: JsonObject
+    ): Call<SendWebOrderResponse>
+}
