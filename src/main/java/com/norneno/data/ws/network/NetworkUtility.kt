@@ -1,5 +1,6 @@
 package com.norneno.data.ws.network
 
+import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import retrofit2.Retrofit
@@ -36,7 +37,11 @@ object NetworkUtility {
             }
         }
 
-    fun createMainService(): NorneNoApi = Retrofit.Builder()
+    /**
+     * The base url is one setting for the whole process, whatever the caller's context.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun createMainService(context: Context): NorneNoApi = Retrofit.Builder()
         .baseUrl(mainUrl)
         .addConverterFactory(GsonConverterFactory.create(defaultGson))
         .build()

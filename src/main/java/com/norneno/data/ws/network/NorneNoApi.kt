@@ -1,6 +1,7 @@
 package com.norneno.data.ws.network
 
 import com.google.gson.JsonObject
+import com.norneno.BuildConfig
 import com.norneno.data.ws.response.CheckVersionAppResponse
 import com.norneno.data.ws.response.FeedBackResponse
 import com.norneno.data.ws.response.FoodItemsResponse
@@ -28,50 +29,55 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * The backend, relative to [NetworkUtility.mainUrl]. Every answer is a [com.norneno.data.ws.response.BaseResponse]
- * JSON envelope: `{"error": bool, "error_code": int, "error_message": str, "cache": bool,
- * "timestamp": long, "data": {...}}`; field names of `data` are the `@SerializedName`s of the
- * response and dto classes, dates are "yyyy-MM-dd HH:mm:ss".
+ * The backend, relative to [NetworkUtility.mainUrl]. Every answer is a
+ * [com.norneno.data.ws.response.BaseResponse] JSON envelope: `{"error": bool, "error_code": int,
+ * "error_message": str, "cache": bool, "timestamp": long, "data": {...}}`; the field names inside
+ * `data` are the `@SerializedName`s of the response and dto classes, dates are
+ * "yyyy-MM-dd HH:mm:ss", enums their constant names.
  *
  * `timestamp` (query) is the timestamp of the app's cached copy and is left out when there is
  * none. When the data has not changed since then the answer is `{"cache": true}` without data;
  * otherwise it carries the current `timestamp` and the data.
  *
  * - GET  api/locations?timestamp&chain_id → LocationsResponse
- * - GET  api/version?version_code → CheckVersionAppResponse
- * - GET  api/settings?chain_id&branch_id → SettingsResponse
+ * - GET  api/version?timestamp&branch_id&version_code → CheckVersionAppResponse
+ * - GET  api/settings?timestamp&branch_id → SettingsResponse
  * - GET  api/branches/{branch_id}/menu?timestamp&district_id → FoodItemsResponse
  * - GET  api/branches/{branch_id}/sales?timestamp → SalesResponse
  * - GET  api/branches/{branch_id}/pickup-addresses?timestamp → PickupAddressesResponse
- * - GET  api/orders?user_id&branch_id&last_id&limit → OrderHistoryResponse, newest first
- * - GET  api/branches/{branch_id}/feedbacks?last_id&limit → FeedBackResponse, newest first
- * - GET  api/notifications?user_id&branch_id&last_id&limit → NotificationResponse, newest first
- * - POST api/applications (form: user_id, zone, chain_id, branch_id, app_version) → SendStaticResponse
- *   with the user id (a new one when user_id is 0)
- * - POST api/applications/push-token (form: user_id, branch_id, token) → SendStaticResponse
- * - POST api/feedbacks (form: user_id, branch_id, text, type) → SendFeedBackResponse
- * - POST api/feedbacks/image (multipart: user_id, branch_id, text, type, image) → SendFeedBackResponse
- * - POST api/orders?user_id&branch_id (JSON body: the order) → SendOrderResponse
- * - POST api/orders/web?user_id&branch_id (JSON body: the order) → SendWebOrderResponse with the
- *   transaction id of the payment page
+ * - GET  api/orders?timestamp&branch_id&user_id&last_id&limit → OrderHistoryResponse
+ * - GET  api/branches/{branch_id}/feedbacks?timestamp&last_id&limit → FeedBackResponse
+ * - GET  api/notifications?timestamp&branch_id&user_id&last_id&limit → NotificationResponse
+ * - POST api/applications (form: zone, chain_id, branch_id, user_id, push_token, app_version)
+ *   → SendStaticResponse with the user id (a new one when user_id is 0)
+ * - POST api/feedbacks (form: branch_id, user_id, text, type) → SendFeedBackResponse
+ * - POST api/feedbacks/image (multipart: branch_id, user_id, text, type, file part image)
+ *   → SendFeedBackResponse
+ * - POST api/orders?branch_id&district_id&user_id (JSON body: the order) → SendOrderResponse
+ * - POST api/orders/web?branch_id&district_id&user_id (JSON body: the order)
+ *   → SendWebOrderResponse with the transaction id of the payment page
  *
  * Paging: `last_id` is the id of the last item the app holds (left out for the first page); the
- * answer holds up to `limit` items older than it.
+ * answer holds up to `limit` items older than it, newest first.
  */
 interface NorneNoApi {
 
     @GET("api/locations")
     fun getLocations(
         @Query("timestamp") timestamp: Long?,
-        @Query("chain_id") chainId: Int
+        @Query("chain_id") chainId: Int = BuildConfig.chain_id.toInt()
     ): Call<LocationsResponse>
 
     @GET("api/version")
-    fun checkVersionApp(@Query("version_code") versionCode: Int): Call<CheckVersionAppResponse>
+    fun checkVersionApp(
+        @Query("timestamp") timestamp: Long?,
+        @Query("branch_id") branchId: Int,
+        @Query("version_code") versionCode: Int
+    ): Call<CheckVersionAppResponse>
 
     @GET("api/settings")
     fun getSettings(
-        @Query("chain_id") chainId: Int,
+        @Query("timestamp") timestamp: Long?,
         @Query("branch_id") branchId: Int
     ): Call<SettingsResponse>
 
@@ -96,14 +102,16 @@ interface NorneNoApi {
 
     @GET("api/orders")
     fun getOrderHistory(
-        @Query("user_id") userId: Int,
+        @Query("timestamp") timestamp: Long?,
         @Query("branch_id") branchId: Int,
+        @Query("user_id") userId: Int,
         @Query("last_id") lastId: Int?,
         @Query("limit") limit: Int
     ): Call<OrderHistoryResponse>
 
     @GET("api/branches/{branch_id}/feedbacks")
     fun getFeedBacks(
+        @Query("timestamp") timestamp: Long?,
         @Path("branch_id") branchId: Int,
         @Query("last_id") lastId: Int?,
         @Query("limit") limit: Int
@@ -111,8 +119,9 @@ interface NorneNoApi {
 
     @GET("api/notifications")
     fun getNotifications(
-        @Query("user_id") userId: Int,
+        @Query("timestamp") timestamp: Long?,
         @Query("branch_id") branchId: Int,
+        @Query("user_id") userId: Int,
         @Query("last_id") lastId: Int?,
         @Query("limit") limit: Int
     ): Call<NotificationResponse>
@@ -120,41 +129,34 @@ interface NorneNoApi {
     @FormUrlEncoded
     @POST("api/applications")
     fun registerApplication(
-        @Field("user_id") userId: Int,
         @Field("zone") zone: String,
         @Field("chain_id") chainId: Int,
         @Field("branch_id") branchId: Int,
+        @Field("user_id") userId: Int,
+        @Field("push_token") pushToken: String,
         @Field("app_version") appVersion: Int
     ): Call<SendStaticResponse>
 
-    @FormUrlEncoded
-    @POST("api/applications/push-token")
-    fun sendPushToken(
-        @Field("user_id") userId: Int,
-        @Field("branch_id") branchId: Int,
-        @Field("token") token: String
-    ): Call<SendStaticResponse>
-
     /**
-     * type is "positive" or "negative".
+     * type is a FeedBackType name.
      */
     @FormUrlEncoded
     @POST("api/feedbacks")
     fun sendFeedBack(
-        @Field("user_id") userId: Int,
         @Field("branch_id") branchId: Int,
+        @Field("user_id") userId: Int,
         @Field("text") text: String,
         @Field("type") type: String
     ): Call<SendFeedBackResponse>
 
     /**
-     * Text parts as plain-text request bodies, the photo as the file part "image".
+     * The photo is the file part "image"; text and type are plain-text parts.
      */
     @Multipart
     @POST("api/feedbacks/image")
     fun sendFeedBackWithImage(
-        @Part("user_id") userId: RequestBody,
-        @Part("branch_id") branchId: RequestBody,
+        @Part("branch_id") branchId: Int,
+        @Part("user_id") userId: Int,
         @Part("text") text: RequestBody,
         @Part("type") type: RequestBody,
         @Part image: MultipartBody.Part
@@ -162,15 +164,17 @@ interface NorneNoApi {
 
     @POST("api/orders")
     fun sendOrder(
-        @Query("user_id") userId: Int,
         @Query("branch_id") branchId: Int,
+        @Query("district_id") districtId: Int,
+        @Query("user_id") userId: Int,
         @Body order: JsonObject
     ): Call<SendOrderResponse>
 
     @POST("api/orders/web")
     fun sendWebOrder(
-        @Query("user_id") userId: Int,
         @Query("branch_id") branchId: Int,
+        @Query("district_id") districtId: Int,
+        @Query("user_id") userId: Int,
         @Body order: JsonObject
     ): Call<SendWebOrderResponse>
 }

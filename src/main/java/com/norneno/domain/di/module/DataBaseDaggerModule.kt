@@ -25,9 +25,9 @@ class DataBaseDaggerModule {
      */
     @PerApplication
     @Provides
-    fun providerSettingsDao(dataBaseHelper: DataBaseHelper): SettingsDao = dataBaseHelper.settingsDao
+    fun providerSettingsDao(dataBaseHelper: DataBaseHelper): SettingsDao = dataBaseHelper.getSettingsDao()
 
     @PerApplication
     @Provides
-    fun providerUserDao(dataBaseHelper: DataBaseHelper): UserDao = dataBaseHelper.userDao
+    fun providerUserDao(dataBaseHelper: DataBaseHelper): UserDao = dataBaseHelper.getUserDao()
 }

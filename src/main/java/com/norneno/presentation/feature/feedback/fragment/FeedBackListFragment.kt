@@ -86,7 +86,7 @@ class FeedBackListFragment : BaseMainFragment(), IProgress {
         // adapterWrapper is only read inside the callback, and it is assigned below before the
         // adapter is attached.
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Pull-to-refresh only works at the top of the list or when the list is empty
                 refreshLayout.isEnabled = layoutManager.findFirstCompletelyVisibleItemPosition() == 0 ||

@@ -74,7 +74,7 @@ class HistoryListFragment : BaseMainFragment(), IProgress {
         val linearLayoutManager = NorneNoLinearLayoutManager(activity)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // pull-to-refresh only when the list is scrolled to the top
                 swipeRefreshLayout.isEnabled = linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0

@@ -66,7 +66,7 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
         recyclerView = view.findViewById<RecyclerView>(R.id.list_notification).apply {
             layoutManager = linearLayoutManager
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
                     val enabled = firstVisibleItemPosition == 0
