@@ -31,8 +31,6 @@ class ChangeVersionAppManager @Inject constructor(private val context: Context) 
                 GsonObjectPersister(application, SalesResponse::class.java),
                 GsonObjectPersister(application, PickupAddressesResponse::class.java),
                 GsonObjectPersister(application, FoodItemsResponse::class.java)
-        ).forEach { persister ->
-            persister.getAllCacheKeys().forEach { persister.removeDataFromCache(it) }
-        }
+        ).forEach { it.removeAllDataFromCache() }
     }
 }

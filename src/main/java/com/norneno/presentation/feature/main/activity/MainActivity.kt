@@ -146,7 +146,6 @@ class MainActivity : NorneNoBaseActivity(), MainView {
             LeftMenuEvents.clickChangeLocation()
             resetLocation()
         }
-        if (isEmptyLeftMenu()) addLeftMenuItems(createLeftMenuItems())
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -163,6 +162,7 @@ class MainActivity : NorneNoBaseActivity(), MainView {
 
     override fun onStart() {
         super.onStart()
+        if (isFinishing) return
         if (viewPager.adapter == null) loadMenu()
         if (!isSettingsLoaded) loadSettings()
         if (!isVersionChecked) checkVersion()
@@ -188,7 +188,9 @@ class MainActivity : NorneNoBaseActivity(), MainView {
             initPager(SectionsPagerAdapter()) { position -> onSectionSelected(position) }
         }
         showContent()
-        // Shortcut titles depend on the activity type that the menu response stores.
+        // The menu title and the shortcut titles depend on the activity type the menu response
+        // stores.
+        if (isEmptyLeftMenu()) addLeftMenuItems(createLeftMenuItems())
         ShortcutUtils.create(this)
         startType?.let { showSection(it) }
         startType = null
@@ -266,7 +268,7 @@ class MainActivity : NorneNoBaseActivity(), MainView {
                 override fun onGoToMenu() = showSection(MenuTypeItem.MENU)
 
                 override fun onGoToPersonalInfo(isPickupModeActive: Boolean) =
-                        openPersonalInfo(isPickupModeActive)
+                        PersonalInfoActivity.startActivityForResult(this@MainActivity, isPickupModeActive, REQUEST_CODE_PERSONAL_INFO)
             }
             is HistoryListFragment -> fragment.listener = object : HistoryListFragment.Listener {
                 override fun onGoToBasket() = showSection(MenuTypeItem.BASKET)
@@ -283,12 +285,6 @@ class MainActivity : NorneNoBaseActivity(), MainView {
         } else {
             CategoriesMenuActivity.startActivityForResult(this, category, REQUEST_CODE_SUB_MENU)
         }
-    }
-
-    private fun openPersonalInfo(isPickupModeActive: Boolean) {
-        val intent = Intent(this, PersonalInfoActivity::class.java)
-        intent.putExtra("EXTRA_PICKUP_MODE", isPickupModeActive)
-        startActivityForResult(intent, REQUEST_CODE_PERSONAL_INFO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

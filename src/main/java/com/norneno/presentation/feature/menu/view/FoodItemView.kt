@@ -2,7 +2,9 @@ package com.norneno.presentation.feature.menu.view
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.support.annotation.AttrRes
+import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +38,7 @@ class FoodItemView @JvmOverloads constructor(context: Context,
     private val imageView: ImageView by bind(R.id.food_image)
     private val nameTextView: TextView by bind(R.id.food_name)
     private val labelTextView: TextView by bind(R.id.food_label)
+    private val descriptionTextView: TextView by bind(R.id.food_description)
     private val parameterTextView: TextView by bind(R.id.food_parameter)
     private val modifiersTextView: TextView by bind(R.id.food_modifiers)
     private val costTextView: CostTextView by bind(R.id.food_cost)
@@ -63,6 +66,12 @@ class FoodItemView @JvmOverloads constructor(context: Context,
 
         nameTextView.text = item.name
         updateLabel(item)
+        if (item.description.isNullOrEmpty()) {
+            descriptionTextView.gone()
+        } else {
+            descriptionTextView.text = item.description
+            descriptionTextView.visible()
+        }
         updateImage(item)
         updateParameter(item)
         updateModifiers(item)
@@ -70,14 +79,23 @@ class FoodItemView @JvmOverloads constructor(context: Context,
         updateCounter(item)
     }
 
+    /**
+     * The label keeps the layout's colour when its own colour is missing or not a colour.
+     */
     private fun updateLabel(item: Food) {
-        val labelName = item.label?.name
-        if (labelName.isNullOrEmpty()) {
+        val label = item.label
+        if (label == null || label.name.isNullOrEmpty()) {
             labelTextView.gone()
-        } else {
-            labelTextView.text = labelName
-            labelTextView.visible()
+            return
         }
+        labelTextView.text = label.name
+        val color = try {
+            Color.parseColor(label.color)
+        } catch (e: RuntimeException) {
+            ContextCompat.getColor(context, R.color.main_color)
+        }
+        labelTextView.setBackgroundColor(color)
+        labelTextView.visible()
     }
 
     private fun updateImage(item: Food) {
