@@ -55,7 +55,6 @@ public final class BackendServer {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final int DEFAULT_LIMIT = 20;
-    private static final Pattern BRANCH_PATH = Pattern.compile("/api/branches/(\\d+)/([a-z-]+)/?");
     private static final Pattern PAYMENT_PAGE = Pattern.compile("(/[a-z]+)?/payments/?");
     private static final Pattern UPLOAD_PATH = Pattern.compile("/uploads/feedbacks/([\\w.-]+)");
 
@@ -231,23 +230,16 @@ public final class BackendServer {
         String path = request.path.endsWith("/") && request.path.length() > 1
                 ? request.path.substring(0, request.path.length() - 1) : request.path;
         boolean get = "GET".equals(request.method);
-        Matcher branchPath = BRANCH_PATH.matcher(request.path);
-        if (get && branchPath.matches()) {
-            int branchId = Integer.parseInt(branchPath.group(1));
-            switch (branchPath.group(2)) {
-                case "menu":
-                    return menu(request, branchId);
-                case "sales":
-                    return sales(request, branchId);
-                case "pickup-addresses":
-                    return pickupAddresses(request, branchId);
-                case "feedbacks":
-                    return feedbackList(request, branchId);
-                default:
-                    return error(404, "Неизвестный запрос");
-            }
-        }
-        switch ((get ? "GET " : request.method + " ") + path) {
+        String route = (get ? "GET " : request.method + " ") + path;
+        switch (route) {
+            case "GET /api/menu":
+                return menu(request, request.intParam("branch_id", -1));
+            case "GET /api/sales":
+                return sales(request, request.intParam("branch_id", -1));
+            case "GET /api/pickup-addresses":
+                return pickupAddresses(request, request.intParam("branch_id", -1));
+            case "GET /api/feedbacks":
+                return feedbackList(request, request.intParam("branch_id", -1));
             case "GET /api/locations":
                 return locations(request);
             case "GET /api/version":
@@ -260,8 +252,6 @@ public final class BackendServer {
                 return notifications(request);
             case "POST /api/applications":
                 return registerApplication(request);
-            case "POST /api/applications/push-token":
-                return pushToken(request);
             case "POST /api/feedbacks":
             case "POST /api/feedbacks/image":
                 return sendFeedback(request);
@@ -287,14 +277,18 @@ public final class BackendServer {
         return fresh(request, modified("locations"), answer);
     }
 
+    /**
+     * Compares the app's version code with the newest published one and the oldest supported.
+     */
     private JsonObject version(Request request) {
-        JsonObject version = data.getAsJsonObject("version").deepCopy();
-        // The message is for the builds that are behind the newest one.
-        Long appVersion = request.longParam("version_code");
-        if (appVersion != null && appVersion >= version.get("version_code").getAsLong()) {
-            version.remove("message");
-        }
-        return fresh(request, modified("version"), version);
+        JsonObject version = data.getAsJsonObject("version");
+        int appVersion = request.intParam("version_code", 0);
+        boolean needUpdate = appVersion < version.get("version_code").getAsInt();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("need_update", needUpdate);
+        answer.addProperty("force_update", appVersion < version.get("min_version_code").getAsInt());
+        if (needUpdate) answer.add("message", version.get("message"));
+        return fresh(request, modified("version"), answer);
     }
 
     private JsonObject settings(Request request) {
@@ -395,19 +389,10 @@ public final class BackendServer {
         int userId = request.intParam("user_id", 0);
         if (userId <= 0) userId = nextUserId++;
         else nextUserId = Math.max(nextUserId, userId + 1);
-        String token = request.param("token");
+        String token = request.param("push_token");
         registrations.add(new Registration(userId, request.param("zone"), request.intParam("chain_id", -1),
                 branchId, request.intParam("app_version", 0), token));
         if (token != null && !token.isEmpty()) pushTokens.add(new PushToken(userId, branchId, token));
-        return userAnswer(userId);
-    }
-
-    private JsonObject pushToken(Request request) {
-        int branchId = request.intParam("branch_id", -1);
-        String token = request.param("token");
-        if (token == null || token.isEmpty()) return error(400, "Пустой токен");
-        int userId = request.intParam("user_id", 0);
-        pushTokens.add(new PushToken(userId, branchId, token));
         return userAnswer(userId);
     }
 
@@ -422,8 +407,8 @@ public final class BackendServer {
         if (!branchExists(branchId)) return unknownBranch();
         String text = request.param("text");
         if (text == null || text.trim().isEmpty()) return error(400, "Напишите текст отзыва");
-        String type = request.param("type") == null ? "" : request.param("type").toLowerCase(Locale.ROOT);
-        if (!type.equals("positive") && !type.equals("negative")) return error(400, "Неизвестный тип отзыва");
+        String type = request.param("type") == null ? "" : request.param("type").toUpperCase(Locale.ROOT);
+        if (!type.equals("POSITIVE") && !type.equals("NEGATIVE")) return error(400, "Неизвестный тип отзыва");
         int userId = request.intParam("user_id", 0);
         int id = nextFeedbackId++;
 
@@ -953,7 +938,7 @@ public final class BackendServer {
         public final int branchId;
         public final String text;
         /**
-         * "positive" or "negative".
+         * "POSITIVE" or "NEGATIVE" (FeedBackType).
          */
         public final String type;
         /**

@@ -88,25 +88,30 @@ final class OrderBuilder {
         JsonObject discountSettings = settings.getAsJsonObject("discount");
         double percent = discountSettings == null ? 0 : number(discountSettings, "percent")
                 + (pickup ? number(discountSettings, "pickup_percent") : 0);
+        double discountBase = 0;
         double inPriceSum = 0;
+        double inPriceDiscountBase = 0;
         for (Line line : lines) {
             double cost = line.unitCost() * line.count;
-            double lineDiscount = line.inDiscount ? cost * percent / 100 : 0;
             foodsSum += cost;
-            discount += lineDiscount;
-            if (line.inPrice) inPriceSum += cost - lineDiscount;
+            if (line.inDiscount) discountBase += cost;
+            if (line.inPrice) inPriceSum += cost;
+            if (line.inPrice && line.inDiscount) inPriceDiscountBase += cost;
         }
-        discount = round(discount);
+        // As the app counts: the discount rounded to hundredths, the minimum order and the
+        // free-delivery sum over the foods that count towards the price, after their discount.
+        discount = discountOf(discountBase, percent);
+        double clearSum = inPriceSum - discountOf(inPriceDiscountBase, percent);
 
         double minSum = pickup
                 ? number(settings.getAsJsonObject("pickup"), "min_sum")
                 : number(delivery, "min_sum");
-        if (inPriceSum + 0.005 < minSum) {
+        if (clearSum + 0.005 < minSum) {
             return fail("Минимальная сумма заказа — " + server.formatCost(branchId, minSum));
         }
         if (!pickup) {
             double freeFrom = number(delivery, "min_sum_free_delivery");
-            boolean free = freeFrom > 0 && foodsSum - discount >= freeFrom;
+            boolean free = freeFrom > 0 && clearSum >= freeFrom;
             deliveryCost = free ? 0 : number(delivery, "delivery_cost");
         }
         return this;
@@ -138,7 +143,8 @@ final class OrderBuilder {
                 json.addProperty("id", modifier.getKey());
                 json.addProperty("name", data.get("name").getAsString());
                 json.addProperty("cost", data.get("cost").getAsDouble());
-                json.addProperty("count", modifier.getValue() * line.count);
+                // Per unit, as the app chose them: a repeated order gives each unit these counts.
+                json.addProperty("count", modifier.getValue());
                 modifiers.add(json);
             }
             item.add("modifiers", modifiers);
@@ -342,6 +348,10 @@ final class OrderBuilder {
             if (item.has("id") && item.get("id").getAsInt() == id) return item;
         }
         return null;
+    }
+
+    private static double discountOf(double sum, double percent) {
+        return Math.round(sum * percent) / 100.0;
     }
 
     private static double round(double value) {

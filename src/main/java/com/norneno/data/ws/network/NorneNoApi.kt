@@ -25,7 +25,6 @@ import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
-import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -42,11 +41,11 @@ import retrofit2.http.Query
  * - GET  api/locations?timestamp&chain_id → LocationsResponse
  * - GET  api/version?timestamp&branch_id&version_code → CheckVersionAppResponse
  * - GET  api/settings?timestamp&branch_id → SettingsResponse
- * - GET  api/branches/{branch_id}/menu?timestamp&district_id → FoodItemsResponse
- * - GET  api/branches/{branch_id}/sales?timestamp → SalesResponse
- * - GET  api/branches/{branch_id}/pickup-addresses?timestamp → PickupAddressesResponse
+ * - GET  api/menu?timestamp&branch_id&district_id → FoodItemsResponse
+ * - GET  api/sales?timestamp&branch_id → SalesResponse
+ * - GET  api/pickup-addresses?timestamp&branch_id → PickupAddressesResponse
  * - GET  api/orders?timestamp&branch_id&user_id&last_id&limit → OrderHistoryResponse
- * - GET  api/branches/{branch_id}/feedbacks?timestamp&last_id&limit → FeedBackResponse
+ * - GET  api/feedbacks?timestamp&branch_id&last_id&limit → FeedBackResponse
  * - GET  api/notifications?timestamp&branch_id&user_id&last_id&limit → NotificationResponse
  * - POST api/applications (form: zone, chain_id, branch_id, user_id, push_token, app_version)
  *   → SendStaticResponse with the user id (a new one when user_id is 0)
@@ -81,23 +80,23 @@ interface NorneNoApi {
         @Query("branch_id") branchId: Int
     ): Call<SettingsResponse>
 
-    @GET("api/branches/{branch_id}/menu")
+    @GET("api/menu")
     fun getBranchData(
         @Query("timestamp") timestamp: Long?,
-        @Path("branch_id") branchId: Int,
+        @Query("branch_id") branchId: Int,
         @Query("district_id") districtId: Int
     ): Call<FoodItemsResponse>
 
-    @GET("api/branches/{branch_id}/sales")
+    @GET("api/sales")
     fun getSales(
         @Query("timestamp") timestamp: Long?,
-        @Path("branch_id") branchId: Int
+        @Query("branch_id") branchId: Int
     ): Call<SalesResponse>
 
-    @GET("api/branches/{branch_id}/pickup-addresses")
+    @GET("api/pickup-addresses")
     fun getPickupAddresses(
         @Query("timestamp") timestamp: Long?,
-        @Path("branch_id") branchId: Int
+        @Query("branch_id") branchId: Int
     ): Call<PickupAddressesResponse>
 
     @GET("api/orders")
@@ -109,10 +108,10 @@ interface NorneNoApi {
         @Query("limit") limit: Int
     ): Call<OrderHistoryResponse>
 
-    @GET("api/branches/{branch_id}/feedbacks")
+    @GET("api/feedbacks")
     fun getFeedBacks(
         @Query("timestamp") timestamp: Long?,
-        @Path("branch_id") branchId: Int,
+        @Query("branch_id") branchId: Int,
         @Query("last_id") lastId: Int?,
         @Query("limit") limit: Int
     ): Call<FeedBackResponse>

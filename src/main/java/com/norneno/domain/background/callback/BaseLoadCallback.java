@@ -1,6 +1,9 @@
 package com.norneno.domain.background.callback;
 
 import com.norneno.presentation.base.view.IProgress;
+import com.octo.android.robospice.exception.NetworkException;
+
+import java.io.IOException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -64,9 +67,21 @@ public class BaseLoadCallback<T> implements ILoadCallback<T> {
         if (onSuccess != null) onSuccess.invoke(result);
     }
 
+    /**
+     * The lambda gets a transport failure as a SpiceException, see {@link #toLoadError}.
+     */
     @Override
     public void onError(Throwable error) {
         if (progress != null) progress.hideProgress();
-        if (onError != null) onError.invoke(error);
+        if (onError != null) onError.invoke(toLoadError(error));
+    }
+
+    /**
+     * Robospice hands on the cause of its NetworkException, so a server that could not be reached
+     * arrives as a bare IOException. Callers tell such failures (worth a retry) from the server's
+     * own error answers by SpiceException, so it is wrapped back into one.
+     */
+    protected static Throwable toLoadError(Throwable error) {
+        return error instanceof IOException ? new NetworkException(error.getMessage(), error) : error;
     }
 }

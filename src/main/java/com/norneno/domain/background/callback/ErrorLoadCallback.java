@@ -24,7 +24,7 @@ public class ErrorLoadCallback<T> extends BaseLoadCallback<T> {
 
     @Override
     public void onError(Throwable error) {
-        boolean isHandledByCaller = getOnError() != null && error instanceof SpiceException;
+        boolean isHandledByCaller = getOnError() != null && toLoadError(error) instanceof SpiceException;
         super.onError(error);
         if (!isHandledByCaller) showError(error);
     }

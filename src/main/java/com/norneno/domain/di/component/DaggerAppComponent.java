@@ -9,8 +9,12 @@ import com.norneno.data.ws.services.UpdateDataService_MembersInjector;
 import com.norneno.domain.Basket;
 import com.norneno.domain.Globals;
 import com.norneno.domain.Globals_MembersInjector;
+import com.norneno.domain.command.CheckVersionAppCommand;
+import com.norneno.domain.command.CheckVersionAppCommand_Factory;
 import com.norneno.domain.command.GetFoodItemsCommand;
 import com.norneno.domain.command.GetFoodItemsCommand_Factory;
+import com.norneno.domain.command.GetSettingsCommand;
+import com.norneno.domain.command.GetSettingsCommand_Factory;
 import com.norneno.domain.controller.NorneNoController;
 import com.norneno.domain.controller.NorneNoController_Factory;
 import com.norneno.domain.di.module.AppModule;
@@ -56,7 +60,7 @@ import javax.inject.Provider;
 /**
  * Written by hand in the shape Dagger generates for AppComponent, from the committed factories and
  * members injectors. Context, Basket, DataBaseHelper and SettingsDao are one instance per
- * component; NorneNoController and GetFoodItemsCommand are built anew for every injection.
+ * component; the controller and the commands are built anew for every injection.
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Context> provideContextProvider;
@@ -70,6 +74,10 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<NorneNoController> norneNoControllerProvider;
 
   private Provider<GetFoodItemsCommand> getFoodItemsCommandProvider;
+
+  private Provider<GetSettingsCommand> getSettingsCommandProvider;
+
+  private Provider<CheckVersionAppCommand> checkVersionAppCommandProvider;
 
   private DaggerAppComponent(Builder builder) {
     initialize(builder);
@@ -102,6 +110,10 @@ public final class DaggerAppComponent implements AppComponent {
             provideContextProvider, providerDataBaseHelperProvider, provideBasketProvider);
     this.getFoodItemsCommandProvider =
         GetFoodItemsCommand_Factory.create(provideContextProvider, providerSettingsDaoProvider);
+    this.getSettingsCommandProvider =
+        GetSettingsCommand_Factory.create(provideContextProvider, providerSettingsDaoProvider);
+    this.checkVersionAppCommandProvider =
+        CheckVersionAppCommand_Factory.create(provideContextProvider);
   }
 
   @Override
@@ -276,6 +288,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MainActivity injectMainActivity(MainActivity instance) {
     instance.norneNoController = norneNoControllerProvider.get();
+    instance.settingsDao = providerSettingsDaoProvider.get();
+    instance.basket = provideBasketProvider.get();
+    instance.getSettingsCommand = getSettingsCommandProvider.get();
+    instance.checkVersionAppCommand = checkVersionAppCommandProvider.get();
     return instance;
   }
 
