@@ -207,13 +207,8 @@ public class EndlessAdapterWrapper<T, VH extends RecyclerView.ViewHolder>
         LoadingStatusHolder footer = (LoadingStatusHolder) holder;
         if (loadingError != null) {
             footer.showError(loadingError);
-            footer.itemView.setOnClickListener(v -> {
-                loadingError = null;
-                notifyDataSetChanged();
-            });
         } else {
             footer.showLoading();
-            footer.itemView.setOnClickListener(null);
             // The footer is in view, so the end of the list is reached.
             requestNextPage();
         }
