@@ -290,6 +290,7 @@ public final class DaggerAppComponent implements AppComponent {
     instance.norneNoController = norneNoControllerProvider.get();
     instance.settingsDao = providerSettingsDaoProvider.get();
     instance.basket = provideBasketProvider.get();
+    instance.getFoodItemsCommand = getFoodItemsCommandProvider.get();
     instance.getSettingsCommand = getSettingsCommandProvider.get();
     instance.checkVersionAppCommand = checkVersionAppCommandProvider.get();
     return instance;

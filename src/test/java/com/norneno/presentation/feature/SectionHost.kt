@@ -1,0 +1,80 @@
+package com.norneno.presentation.feature
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import com.norneno.data.SharedPrefUtil
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.Country
+import com.norneno.data.ws.network.NetworkUtility
+import com.norneno.domain.Globals
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.server.AppHost
+import com.norneno.server.BackendServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Steps shared by the section, push and statistics tests: the location LocationActivity saves for
+ * branch 101 (Кимры, Центр) with a registered user, and the main screen opened on a section.
+ */
+object SectionHost {
+
+    const val BRANCH_ID = 101
+    const val USER_ID = 1
+
+    val app: Globals get() = RuntimeEnvironment.getApplication() as Globals
+
+    fun saveLocation(server: BackendServer) {
+        val countryJson = server.data().getAsJsonArray("countries").first { country ->
+            country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == BRANCH_ID }
+        }
+        val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
+        val city = country.cityList!!.first { it.id == BRANCH_ID }
+        val district = city.districts!!.first()
+        SharedPrefUtil.saveCountryData(app, country)
+        app.settingsDao.saveCountry(country)
+        app.settingsDao.saveDistrict(district)
+        SharedPrefUtil.saveChainId(app, city.chainId)
+        SharedPrefUtil.saveBranchId(app, BRANCH_ID)
+        SharedPrefUtil.saveDistrictId(app, district.id)
+        SharedPrefUtil.saveUserId(app, USER_ID)
+    }
+
+    /**
+     * MainActivity as MainActivity.startActivity starts it, once its content shows.
+     */
+    fun openSection(type: MenuTypeItem): MainActivity {
+        AppHost.bindSpiceService(app)
+        return AppHost.open(Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)) as MainActivity
+    }
+
+    /**
+     * Every network of the device connected or gone, as RoboSpice's network check reads them.
+     */
+    fun setOnline(online: Boolean) {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val state = if (online) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED
+        val detailed = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state))
+        }
+    }
+
+    /**
+     * An order the user placed earlier (e.g. on another device): one "Четыре сыра", cash.
+     */
+    fun placeOrder(server: BackendServer) {
+        val connection = URL("${server.url()}api/orders?branch_id=$BRANCH_ID&district_id=1011&user_id=$USER_ID")
+                .openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("""{"payment_id":1,"items":[{"parameter_id":301,"count":1}]}""".toByteArray()) }
+        check(connection.inputStream.reader().readText().contains("\"error\":false"))
+    }
+}
