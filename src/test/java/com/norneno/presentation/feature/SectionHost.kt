@@ -19,8 +19,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Steps shared by the section, push and statistics tests: the location LocationActivity saves for
- * branch 101 (Кимры, Центр) with a registered user, and the main screen opened on a section.
+ * Steps shared by the section, push, analytics and cache tests: the location LocationActivity
+ * saves for branch 101 (Кимры, Центр) with a registered user, the main screen opened on a section,
+ * the device going offline.
  */
 object SectionHost {
 

@@ -44,11 +44,11 @@ class CustomNotification(private val context: Context) {
 
     private fun getOpenPendingIntent(menuTypeItem: MenuTypeItem, pushType: PushType): PendingIntent {
         val intent = NotificationStateChangeReceiver.getOpenIntent(context, menuTypeItem, pushType)
-        return PendingIntent.getBroadcast(context, 0, intent, 0)
+        return PendingIntent.getBroadcast(context, pushType.ordinal, intent, 0)
     }
 
     private fun getDeletePendingIntent(pushType: PushType): PendingIntent {
         val intent = NotificationStateChangeReceiver.getDeleteIntent(context, pushType)
-        return PendingIntent.getBroadcast(context, 0, intent, 0)
+        return PendingIntent.getBroadcast(context, pushType.ordinal, intent, 0)
     }
 }

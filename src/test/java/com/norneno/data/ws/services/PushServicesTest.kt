@@ -103,8 +103,9 @@ class PushServicesTest {
         val sent = server.pushTokens().size
         val refresh = Intent(app, NorneNoInstanceIDService::class.java).setAction(InstanceIDListenerService.ACTION_INSTANCE_ID)
         Robolectric.buildService(NorneNoInstanceIDService::class.java, refresh).create().startCommand(0, 1)
-        val update = shadowOf(app).nextStartedService
-        assertEquals(UpdateDataService::class.java.name, update.component!!.className)
+        val update = generateSequence { shadowOf(app).nextStartedService }
+                .first { it.component?.className == UpdateDataService::class.java.name }
+        assertEquals("ACTION_UPDATE_STATISTIC", update.action)
         Robolectric.buildService(UpdateDataService::class.java, update).create().startCommand(0, 1)
         assertTrue(AppHost.waitFor(10_000) { server.pushTokens().size > sent })
     }

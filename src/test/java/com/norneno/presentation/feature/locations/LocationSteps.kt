@@ -41,10 +41,13 @@ object LocationSteps {
         return listOf(activity.title.toString()) + AppHost.visibleTexts(frame.getChildAt(frame.childCount - 1))
     }
 
-    fun click(activity: Activity, text: String) {
-        val view = findText(activity.window.decorView, text)
-        assertNotNull("No \"$text\" on ${AppHost.visibleTexts(activity)}", view)
-        view!!.performClick()
+    fun click(activity: Activity, text: String, root: View = activity.window.decorView) {
+        val view = findText(root, text)
+        assertNotNull("No \"$text\" on ${AppHost.visibleTexts(root)}", view)
+        // A touch on a text reaches the nearest view that takes clicks.
+        var target: View = view!!
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
         AppHost.waitForContent(activity)
     }
 

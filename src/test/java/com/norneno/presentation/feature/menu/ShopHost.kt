@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.TextView
 import com.norneno.data.SharedPrefUtil
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -16,6 +17,7 @@ import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Shared steps of the menu, modifiers and basket tests: a saved location as LocationActivity
@@ -60,7 +62,15 @@ object ShopHost {
      */
     fun tap(root: View, text: String) {
         var view: View? = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
-        while (view != null && !view.isClickable) view = view.parent as? View
+        while (view != null && !view.isClickable) {
+            val list = view.parent as? AbsListView
+            if (list != null) {
+                list.performItemClick(view, list.getPositionForView(view), 0)
+                AppHost.idle()
+                return
+            }
+            view = view.parent as? View
+        }
         view!!.performClick()
         AppHost.idle()
     }
@@ -73,6 +83,8 @@ object ShopHost {
         }
         return null
     }
+
+    fun dialogRoot(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
     /**
      * Taps the view showing buttonText in the list row that shows rowText.

@@ -1,81 +1,185 @@
 package com.norneno.presentation.feature.menu
 
+import android.app.Activity
+import android.support.v7.widget.Toolbar
+import android.view.View
+import com.google.gson.JsonParser
 import com.norneno.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.presentation.feature.menu.activity.CategoriesMenuActivity
+import com.norneno.presentation.feature.menu.activity.FoodsMenuActivity
+import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
+import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
 import com.norneno.server.AppHost
+import com.norneno.server.AppHost.visibleTexts
 import com.norneno.server.BackendServer
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.support.v7.widget.Toolbar
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
+/**
+ * The menu, adding to the basket and the basket, each from the main screen against the backend
+ * (branch 101 Кимры).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [AppHost.SDK])
 class ShopJobsTest {
 
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        AppHost.useBackend(server.url())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
     @Test
-    fun menu() {
-        println("CLOCK " + Calendar.getInstance().time + " " + System.currentTimeMillis())
+    fun menuShowsHeaderCategoriesAndFoodsThenCachedThenClosedShop() {
         ShopHost.saveLocation(server)
         val main = ShopHost.openSection(MenuTypeItem.MENU)
         assertEquals(listOf("Меню", "Минимальная сумма заказа: 500 ₽", "Время доставки: 45 мин",
                 "Стоимость доставки: 100 ₽", "Бесплатная доставка от 1500 ₽", "Пицца", "Роллы", "Напитки"),
-                AppHost.visibleTexts(main))
+                visibleTexts(main))
+
         ShopHost.tap(main.window.decorView, "Пицца")
         val sub = ShopHost.openNext()
-        assertEquals(listOf("Пицца", "Классические", "Фирменные"), AppHost.visibleTexts(sub))
+        assertTrue(sub is CategoriesMenuActivity)
+        assertEquals(listOf("Пицца", "Классические", "Фирменные"), visibleTexts(sub))
         ShopHost.tap(sub.window.decorView, "Классические")
-        println("SUB2: " + AppHost.visibleTexts(sub))
+        assertEquals(listOf("Маргарита", "Томатный соус, моцарелла, базилик", "25 см", "Добавки", "390 ₽", "+"),
+                visibleTexts(ShopHost.rowOf(sub.window.decorView, "Маргарита")))
+        assertTrue(visibleTexts(sub).containsAll(listOf("Пепперони", "Острое", "450 ₽")))
         sub.findViewById<Toolbar>(R.id.categories_menu_toolbar).menu.performIdentifierAction(R.id.action_hide_all, 0)
         AppHost.idle()
-        println("SUB3: " + AppHost.visibleTexts(sub))
+        assertEquals(listOf("Пицца", "Классические", "Фирменные"), visibleTexts(sub))
+
+        // Opened again, the app sends the timestamp of its stored copy and shows that copy.
         main.finish()
         val again = ShopHost.openSection(MenuTypeItem.MENU)
-        println("AGAIN: " + AppHost.visibleTexts(again))
-        println(server.requests())
-        assertTrue(true)
+        assertTrue(server.requests().last { it.contains("/api/menu") }.contains("timestamp="))
+        assertEquals(visibleTexts(main), visibleTexts(again))
+
+        // Open only the day after tomorrow, pre-order allowed out of hours; lemonades become a
+        // category without sub-categories.
+        val weekDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+        server.updateData { data ->
+            val branch = data.getAsJsonObject("branches").getAsJsonObject("101")
+            branch.add("work_time", JsonParser.parseString(
+                    """[{"day": ${(weekDay + 1) % 7 + 1}, "start": "10:00", "end": "20:00"}]"""))
+            branch.getAsJsonObject("regional_settings").getAsJsonObject("pre_order").addProperty("only_work", false)
+            val menu = branch.getAsJsonObject("menu")
+            menu.getAsJsonArray("categories").add(JsonParser.parseString(
+                    """{"id": 4, "parent_id": 0, "name": "Лимонады", "in_price": false, "in_discounts": false}"""))
+            menu.getAsJsonArray("items").last().asJsonObject.addProperty("category_id", 4)
+        }
+        again.finish()
+        val closed = ShopHost.openSection(MenuTypeItem.MENU)
+        assertTrue(AppHost.dialogTexts().contains("Сейчас мы закрыты, но вы можете оформить предзаказ"))
+        ShopHost.tap(closed.window.decorView, "Лимонады")
+        val foods = ShopHost.openNext()
+        assertTrue(foods is FoodsMenuActivity)
+        assertEquals(listOf("Лимонады", "Лимонад", "Лимон, мята, газированная вода", "150 ₽", "+"), visibleTexts(foods))
     }
 
     @Test
-    fun addToBasket() {
+    fun addToBasketWithParameterAndModifiersPerUnit() {
         ShopHost.saveLocation(server)
         val main = ShopHost.openSection(MenuTypeItem.MENU)
         ShopHost.tap(main.window.decorView, "Пицца")
         val sub = ShopHost.openNext()
         val subRoot = sub.window.decorView
+        val pepperoni = "Пепперони, моцарелла, томатный соус"
         ShopHost.tap(subRoot, "Классические")
-        ShopHost.tapIn(subRoot, "Пепперони, моцарелла, томатный соус", "25 см")
-        println("DIALOG: " + AppHost.dialogTexts())
-        ShopHost.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "30 см")
-        println("SUB: " + AppHost.visibleTexts(subRoot))
-        ShopHost.tapIn(subRoot, "Пепперони, моцарелла, томатный соус", "+")
-        val mods = ShopHost.openNext()
-        println("MODS: " + AppHost.visibleTexts(mods))
-        ShopHost.tap(mods.window.decorView, "Сырный")
-        ShopHost.tap(mods.window.decorView, "Чесночный")
-        ShopHost.tapIn(mods.window.decorView, "Бекон", "+")
-        ShopHost.tapIn(mods.window.decorView, "Бекон", "+")
-        println("MODS2: " + AppHost.visibleTexts(mods))
-        ShopHost.tap(mods.window.decorView, "Готово")
-        println("finishing " + mods.isFinishing + " basket " + main.basket.items.map { it.food.name + " " + it.count })
+
+        ShopHost.tapIn(subRoot, pepperoni, "25 см")
+        assertEquals(listOf("25 см", "30 см"), AppHost.dialogTexts())
+        ShopHost.tap(ShopHost.dialogRoot(), "30 см")
+        assertTrue(visibleTexts(ShopHost.rowOf(subRoot, pepperoni)).containsAll(listOf("30 см", "590 ₽")))
+
+        // A required sauce (one of one), toppings without limit per kind.
+        ShopHost.tapIn(subRoot, pepperoni, "+")
+        val modifiers = ShopHost.openNext()
+        assertTrue(modifiers is ModifiersActivity)
+        val page = modifiers.window.decorView
+        assertTrue(visibleTexts(page).containsAll(listOf("Пепперони №1", "Соус к пицце", "Добавки", "Готово")))
+        ShopHost.tap(page, "Сырный")
+        ShopHost.tap(page, "Чесночный")
+        ShopHost.tapIn(page, "Бекон", "+")
+        ShopHost.tapIn(page, "Бекон", "+")
+        ShopHost.tap(page, "Готово")
+        assertTrue(modifiers.isFinishing)
+        shadowOf(sub).receiveResult(modifiers.intent, Activity.RESULT_OK, null)
+        AppHost.idle()
+        val item = main.basket.items.single()
+        assertEquals("Пепперони (30 см)", item.food.name)
+        assertEquals(listOf(mapOf("Чесночный" to 1, "Бекон" to 2)), item.uniqueParameters.map { unit ->
+            unit.categoryModifiers!!.flatMap { it.modifiers!! }.filter { it.count > 0 }.associate { it.name to it.count }
+        })
+        assertTrue(visibleTexts(ShopHost.rowOf(subRoot, pepperoni)).containsAll(listOf("Выбраны добавки: 3", "1")))
+
+        // A second unit gets its own page; leaving it by back without a sauce drops that unit.
+        ShopHost.tapIn(subRoot, pepperoni, "+")
+        val second = ShopHost.openNext()
+        assertTrue(visibleTexts(second).contains("Пепперони №2"))
+        second.onBackPressed()
+        assertTrue(second.isFinishing)
+        assertEquals("Выберите обязательные добавки для «Пепперони»", ShadowToast.getTextOfLatestToast())
+        shadowOf(sub).receiveResult(second.intent, Activity.RESULT_CANCELED, null)
+        AppHost.idle()
+        assertEquals(1, main.basket.items.single().count)
+
+        ShopHost.tapIn(subRoot, pepperoni, "−")
+        assertTrue(main.basket.isEmpty)
+        assertEquals(listOf("Пепперони", "Острое", pepperoni, "30 см", "Добавки", "590 ₽", "+"),
+                visibleTexts(ShopHost.rowOf(subRoot, pepperoni)))
     }
 
-    companion object {
-        lateinit var server: BackendServer
+    @Test
+    fun basketSumsPickupMinSumCheckoutAndClear() {
+        // District Заречье: minimum 1000, delivery 200, never free.
+        ShopHost.saveLocation(server, districtId = 1013)
+        val main = ShopHost.openSection(MenuTypeItem.MENU)
+        val root = main.window.decorView
+        ShopHost.tap(root, "Пицца")
+        val sub = ShopHost.openNext()
+        ShopHost.tap(sub.window.decorView, "Фирменные")
+        ShopHost.tapIn(sub.window.decorView, "Четыре сыра", "+")
+        sub.findViewById<View>(R.id.fab_to_basket).performClick()
+        shadowOf(main).receiveResult(sub.intent, Activity.RESULT_OK, null)
+        AppHost.waitForContent(main)
+        assertEquals(listOf("Корзина", "Четыре сыра", "640 ₽", "−", "1", "+", "640 ₽ × 1 = 640 ₽", "Самовывоз",
+                "Сумма заказа", "640 ₽", "Скидка", "−32 ₽", "Доставка", "200 ₽", "Итого", "808 ₽", "Оформить заказ"),
+                visibleTexts(main))
 
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            AppHost.useBackend(server.url())
-        }
+        ShopHost.tap(root, "Оформить заказ")
+        assertEquals("До минимальной суммы заказа не хватает 392.00 ₽", AppHost.dialogTexts()[1])
+        ShopHost.tap(ShopHost.dialogRoot(), "Закрыть")
 
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        ShopHost.tapIn(root, "Четыре сыра", "+")
+        assertTrue(visibleTexts(main).containsAll(listOf("640 ₽ × 2 = 1280 ₽", "−64 ₽", "1416 ₽")))
+        ShopHost.tap(root, "Самовывоз")
+        assertEquals(listOf("Сумма заказа", "1280 ₽", "Скидка", "−192 ₽", "Итого", "1088 ₽", "Оформить заказ"),
+                visibleTexts(main).takeLast(7))
+        ShopHost.tap(root, "Оформить заказ")
+        val checkout = shadowOf(ShopHost.app).nextStartedActivity
+        assertEquals(PersonalInfoActivity::class.java.name, checkout.component!!.className)
+        assertEquals(true, checkout.extras!!.get("EXTRA_PICKUP_MODE"))
+
+        shadowOf(main).clickMenuItem(R.id.action_basket_clear)
+        assertEquals("Очистить корзину?", AppHost.dialogTexts()[1])
+        ShopHost.tap(ShopHost.dialogRoot(), "Да")
+        assertTrue(main.basket.isEmpty)
+        assertEquals(listOf("Корзина", "Корзина пуста", "Перейти в меню"), visibleTexts(main))
     }
 }

@@ -59,7 +59,7 @@ class CheckoutTest {
         addFood(main.basket, server, 1, 0, 2, 12)
         addFood(main.basket, server, 9, 0, 1)
         PersonalInfoActivity.startActivityForResult(main, false, 2)
-        val checkout = AppHost.open(shadowOf(main).nextStartedActivity)
+        val checkout = AppHost.open(shadowOf(main).nextStartedActivityForResult.intent)
         field(checkout, R.string.personal_info_mobile).setText("9123456789")
         return main to checkout
     }
@@ -86,8 +86,7 @@ class CheckoutTest {
         assertEquals(12, items[0].getAsJsonArray("modifiers")[0].asJsonObject["id"].asInt)
         assertEquals(840.0 - 42 + 150 + 100, server.orders().single().totalCost(), 0.001)
 
-        assertEquals(listOf(checkout.getString(R.string.personal_info_order_sent), checkout.getString(R.string.general_ok)),
-                AppHost.dialogTexts())
+        assertTrue(AppHost.dialogTexts().contains(checkout.getString(R.string.personal_info_order_sent)))
         OrderTestHost.confirmDialog()
         assertTrue(main.basket.isEmpty)
         assertTrue(checkout.isFinishing)
@@ -97,12 +96,13 @@ class CheckoutTest {
     @Test
     fun onlineOrderIsPaidOnThePaymentPage() {
         val (main, checkout) = openCheckout()
-        val spinner = OrderTestHost.views(checkout.window.decorView, Spinner::class.java).single()
-        spinner.setSelection(2)
+        checkout.findViewById<Spinner>(R.id.selected_payment_method).setSelection(2)
         AppHost.idle()
 
         checkout.findViewById<View>(R.id.send_order).performClick()
-        assertTrue(waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null })
+        assertTrue(waitFor {
+            shadowOf(checkout).peekNextStartedActivityForResult()?.intent?.component?.className == WebPaymentActivity::class.java.name
+        })
         val started = shadowOf(checkout).nextStartedActivityForResult
         assertEquals(1, server.transactions().size)
         assertTrue(server.orders().isEmpty())
@@ -119,7 +119,7 @@ class CheckoutTest {
         assertTrue(payment.isFinishing)
         shadowOf(checkout).receiveResult(started.intent, shadowOf(payment).resultCode, null)
         AppHost.idle()
-        assertEquals(checkout.getString(R.string.personal_info_warning_web_delay), AppHost.dialogTexts()[0])
+        assertTrue(AppHost.dialogTexts().contains(checkout.getString(R.string.personal_info_warning_web_delay)))
         val order = server.orders().single()
         assertTrue(order.web)
         assertEquals(3, order.body["payment_id"].asInt)

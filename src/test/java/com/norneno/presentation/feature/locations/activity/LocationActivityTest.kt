@@ -18,13 +18,12 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import com.nostra13.universalimageloader.core.ImageLoader
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,8 +39,16 @@ class LocationActivityTest {
 
     private val countries = listOf("Выберите страну", "Россия", "Беларусь")
 
+    private lateinit var server: BackendServer
+
     @Before
-    fun useServer() = AppHost.useBackend(server.url())
+    fun startServer() {
+        server = BackendServer.start(0)
+        AppHost.useBackend(server.url())
+    }
+
+    @After
+    fun stopServer() = server.stop()
 
     /** J1: what Globals sets up at every start, and the migration after an update. */
     @Test
@@ -146,17 +153,5 @@ class LocationActivityTest {
         assertTrue(main.basket.isEmpty)
         assertEquals("100 руб.", CostFormatUtility.getInstance(app).getFormattingString(100))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
-
-    companion object {
-        lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

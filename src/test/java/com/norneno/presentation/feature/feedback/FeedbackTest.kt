@@ -1,0 +1,105 @@
+package com.norneno.presentation.feature.feedback
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import com.norneno.R
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.presentation.feature.OrderTestHost
+import com.norneno.presentation.feature.OrderTestHost.waitFor
+import com.norneno.server.AppHost
+import com.norneno.server.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [AppHost.SDK])
+class FeedbackTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(0)
+        OrderTestHost.saveLocation(server)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun reviewsAreListedAndANewOneIsSentWithAPhoto() {
+        val main = OrderTestHost.openMain(MenuTypeItem.FEEDBACK)
+        val list = main.findViewById<RecyclerView>(R.id.list_feedback)
+        assertEquals(3, list.adapter!!.itemCount)
+        val texts = AppHost.visibleTexts(list)
+        assertTrue(texts.toString(), texts.indexOf("Мария") < texts.indexOf("Игорь"))
+
+        main.findViewById<View>(R.id.fab_to_send_feedback).performClick()
+        val form = AppHost.open(shadowOf(main).nextStartedActivity)
+        val send = form.findViewById<View>(R.id.feedback_send)
+        send.performClick()
+        assertEquals(form.getString(R.string.feedback_empty_message), notice(form))
+        form.findViewById<EditText>(R.id.feedback_text).setText("Всё привезли вовремя")
+        send.performClick()
+        assertEquals(form.getString(R.string.feedback_none_type), notice(form))
+        form.findViewById<View>(R.id.button_positive).performClick()
+
+        attachPhoto(form)
+        send.performClick()
+        assertTrue(waitFor { form.isFinishing })
+        val feedback = server.feedbacks().single()
+        assertEquals("Всё привезли вовремя" to "POSITIVE", feedback.text to feedback.type)
+        assertNotNull(feedback.imageName)
+        assertTrue(server.requests().contains("POST /api/feedbacks/image"))
+    }
+
+    /**
+     * The tap asks for the storage permission (granted) and opens the gallery, which answers with
+     * a picture.
+     */
+    private fun attachPhoto(form: Activity) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        form.findViewById<View>(R.id.feedback_attach_image).performClick()
+        AppHost.idle()
+        println("DEBUG1 " + shadowOf(app).peekNextStartedActivity() + " " + shadowOf(form).peekNextStartedActivityForResult()?.intent)
+        shadowOf(app).nextStartedActivity?.let { Robolectric.buildActivity(Activity::class.java.classLoader!!
+                .loadClass(it.component!!.className).asSubclass(Activity::class.java), it).setup() }
+        AppHost.idle()
+        val picker = shadowOf(form).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        val picture = File(app.cacheDir, "picture.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        AppHost.idle()
+    }
+
+    /**
+     * The notice on screen; it is then let run out, so the next one can show.
+     */
+    private fun notice(activity: Activity): String {
+        AppHost.idle()
+        val text = AppHost.visibleTexts(activity).last()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        return text
+    }
+}
