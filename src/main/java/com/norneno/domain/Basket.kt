@@ -36,8 +36,9 @@ class Basket {
             items.add(CartItem(food))
         } else if (isFromBasket) {
             val units = items[index].food.uniqueParameters
+            val newUnits = food.uniqueParameters.toList()
             units.clear()
-            units.addAll(food.uniqueParameters)
+            units.addAll(newUnits)
         } else {
             items[index] = CartItem(food)
         }

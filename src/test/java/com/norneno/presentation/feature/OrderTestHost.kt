@@ -2,27 +2,33 @@ package com.norneno.presentation.feature
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import com.norneno.data.SharedPrefUtil
 import com.norneno.data.db.DataBaseHelper
 import com.norneno.data.db.dto.User
+import com.norneno.data.dto.delivery.DeliveryInfo
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.Country
+import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.domain.Basket
 import com.norneno.domain.managers.menu.MapperModifiersInFood
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.manager.UniqueParametersManager
+import com.norneno.presentation.utils.SnackBarManagers
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import com.google.gson.reflect.TypeToken
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Shared steps of the order tests: the location Кимры / Центр saved as the location screen and the
@@ -49,6 +55,9 @@ object OrderTestHost {
         SharedPrefUtil.saveUserId(app, USER_ID)
         SharedPrefUtil.setNeedDialogSaveLocation(app)
         if (user != null) db.getUserDao().saveUser(user)
+        // A notice left queued by an earlier test (whose screen never closed) would hold back new
+        // ones.
+        (SnackBarManagers::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
     /**
@@ -61,21 +70,39 @@ object OrderTestHost {
     }
 
     /**
-     * Adds units of a menu food as the menu's + button does, with the given modifiers chosen.
+     * Adds units of a menu food as the menu's + button and the modifiers screen do: one unit for
+     * each list of modifier ids chosen for it.
      */
-    fun addFood(basket: Basket, server: BackendServer, foodId: Int, parameterIndex: Int, units: Int, vararg modifierIds: Int) {
-        val menu = server.data().getAsJsonObject("branches").getAsJsonObject("101").getAsJsonObject("menu")
-        val gson = NetworkUtility.defaultGson
+    fun addFood(basket: Basket, server: BackendServer, foodId: Int, parameterIndex: Int, vararg units: List<Int>) {
+        val menu = branch(server).getAsJsonObject("menu")
         val food = gson.fromJson(menu.getAsJsonArray("items").first { it.asJsonObject["id"].asInt == foodId }, Food::class.java)
         val groups: List<CategoryModifiers> = gson.fromJson(menu["groups_modifiers"],
                 object : TypeToken<List<CategoryModifiers>>() {}.type)
         MapperModifiersInFood().map(listOf(food), groups)
         food.chosenParameters = parameterIndex
-        food.chosenParameter.categoryModifiers.orEmpty().flatMap { it.modifiers.orEmpty() }
-                .forEach { if (it.id in modifierIds) it.count = 1 }
-        repeat(units) { UniqueParametersManager.incParameter(food) }
+        for (modifierIds in units) {
+            food.chosenParameter.categoryModifiers.orEmpty().flatMap { it.modifiers.orEmpty() }
+                    .forEach { it.count = if (it.id in modifierIds) 1 else 0 }
+            UniqueParametersManager.incParameter(food)
+        }
         basket.addFoodItem(food)
     }
+
+    /**
+     * The regional settings and delivery terms as the menu's answer stores them.
+     */
+    fun saveBranchSettings(server: BackendServer) {
+        val branch = branch(server)
+        val dao = DataBaseHelper(app).getSettingsDao()
+        dao.saveRegionalSettings(gson.fromJson(branch["regional_settings"], RegionalSettings::class.java))
+        val delivery = branch.getAsJsonObject("delivery").getAsJsonObject(DISTRICT.toString())
+        delivery.add("work_time", branch["work_time"])
+        dao.saveDeliveryInfo(gson.fromJson(delivery, DeliveryInfo::class.java))
+    }
+
+    private fun branch(server: BackendServer) = server.data().getAsJsonObject("branches").getAsJsonObject("101")
+
+    private val gson = NetworkUtility.defaultGson
 
     fun <T : View> views(root: View, type: Class<T>): List<T> {
         val found = ArrayList<T>()
@@ -94,5 +121,13 @@ object OrderTestHost {
         AppHost.idle()
     }
 
-    fun texts(activity: Activity) = AppHost.visibleTexts(activity)
+    /**
+     * The notice on screen; it is then let run out, so that the next one can show.
+     */
+    fun notice(activity: Activity): String {
+        AppHost.idle()
+        val text = AppHost.visibleTexts(activity).last()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        return text
+    }
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -22,13 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [AppHost.SDK])
@@ -57,10 +54,10 @@ class FeedbackTest {
         val form = AppHost.open(shadowOf(main).nextStartedActivity)
         val send = form.findViewById<View>(R.id.feedback_send)
         send.performClick()
-        assertEquals(form.getString(R.string.feedback_empty_message), notice(form))
+        assertEquals(form.getString(R.string.feedback_empty_message), OrderTestHost.notice(form))
         form.findViewById<EditText>(R.id.feedback_text).setText("Всё привезли вовремя")
         send.performClick()
-        assertEquals(form.getString(R.string.feedback_none_type), notice(form))
+        assertEquals(form.getString(R.string.feedback_none_type), OrderTestHost.notice(form))
         form.findViewById<View>(R.id.button_positive).performClick()
 
         attachPhoto(form)
@@ -81,25 +78,11 @@ class FeedbackTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         form.findViewById<View>(R.id.feedback_attach_image).performClick()
         AppHost.idle()
-        println("DEBUG1 " + shadowOf(app).peekNextStartedActivity() + " " + shadowOf(form).peekNextStartedActivityForResult()?.intent)
-        shadowOf(app).nextStartedActivity?.let { Robolectric.buildActivity(Activity::class.java.classLoader!!
-                .loadClass(it.component!!.className).asSubclass(Activity::class.java), it).setup() }
-        AppHost.idle()
         val picker = shadowOf(form).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
         val picture = File(app.cacheDir, "picture.png")
         picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         AppHost.idle()
-    }
-
-    /**
-     * The notice on screen; it is then let run out, so the next one can show.
-     */
-    private fun notice(activity: Activity): String {
-        AppHost.idle()
-        val text = AppHost.visibleTexts(activity).last()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        return text
     }
 }

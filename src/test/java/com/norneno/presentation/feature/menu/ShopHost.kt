@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.menu
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -19,84 +20,95 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+// Shared steps of the menu, modifiers and basket tests: a location saved as LocationActivity
+// saves it, the main screen opened on a section, and taps on what the screen shows.
+
+val app: Globals get() = RuntimeEnvironment.getApplication() as Globals
+
+fun saveLocation(server: BackendServer, branchId: Int = 101, districtId: Int = 1011) {
+    val countryJson = server.data().getAsJsonArray("countries").first { country ->
+        country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == branchId }
+    }
+    val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
+    val city = country.cityList!!.first { it.id == branchId }
+    SharedPrefUtil.saveCountryData(app, country)
+    app.settingsDao.saveCountry(country)
+    app.settingsDao.saveDistrict(city.districts!!.first { it.id == districtId })
+    SharedPrefUtil.saveChainId(app, city.chainId)
+    SharedPrefUtil.saveBranchId(app, branchId)
+    SharedPrefUtil.saveDistrictId(app, districtId)
+    SharedPrefUtil.saveUserId(app, 1)
+    CostFormatUtility.resetFormat()
+}
+
+fun openSection(type: MenuTypeItem): MainActivity {
+    AppHost.bindSpiceService(app)
+    return AppHost.open(Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)) as MainActivity
+}
+
 /**
- * Shared steps of the menu, modifiers and basket tests: a saved location as LocationActivity
- * leaves it, the main screen opened on a section, and taps on what the screen shows.
+ * Opens the activity started last and waits for its content.
  */
-object ShopHost {
+fun openNext(): Activity {
+    val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("No activity started")
+    return AppHost.open(intent)
+}
 
-    val app: Globals get() = RuntimeEnvironment.getApplication() as Globals
+fun dialogRoot(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
-    fun saveLocation(server: BackendServer, branchId: Int = 101, districtId: Int = 1011) {
-        val countryJson = server.data().getAsJsonArray("countries").first { country ->
-            country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == branchId }
+val Activity.root: View get() = window.decorView
+
+/**
+ * From the main menu into the pizza sub-menu, with the given category expanded.
+ */
+fun openPizzas(main: MainActivity, category: String): Activity {
+    tap(main.root, "Пицца")
+    return openNext().also { tap(it.root, category) }
+}
+
+/**
+ * Taps the shown view whose text is exactly the given one: its nearest clickable parent, or
+ * its item of a list (as in a dialog of choices).
+ */
+fun tap(root: View, text: String) {
+    var view: View? = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
+    while (view != null && !view.isClickable) {
+        val list = view.parent as? AbsListView
+        if (list != null) {
+            list.performItemClick(view, list.getPositionForView(view), 0)
+            AppHost.idle()
+            return
         }
-        val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
-        val city = country.cityList!!.first { it.id == branchId }
-        SharedPrefUtil.saveCountryData(app, country)
-        app.settingsDao.saveCountry(country)
-        app.settingsDao.saveDistrict(city.districts!!.first { it.id == districtId })
-        SharedPrefUtil.saveChainId(app, city.chainId)
-        SharedPrefUtil.saveBranchId(app, branchId)
-        SharedPrefUtil.saveDistrictId(app, districtId)
-        SharedPrefUtil.saveUserId(app, 1)
-        CostFormatUtility.resetFormat()
+        view = view.parent as? View
     }
+    view!!.performClick()
+    AppHost.idle()
+}
 
-    fun openSection(type: MenuTypeItem): MainActivity {
-        AppHost.bindSpiceService(app)
-        val intent = Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)
-        return AppHost.open(intent) as MainActivity
+/**
+ * Taps the view showing buttonText in the list row that shows rowText.
+ */
+fun tapIn(root: View, rowText: String, buttonText: String) = tap(rowOf(root, rowText), buttonText)
+
+/**
+ * The row (child of a list) that shows the text.
+ */
+fun rowOf(root: View, text: String): View {
+    var view: View = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
+    while (view.parent !is RecyclerView) view = view.parent as View
+    return view
+}
+
+fun shownView(root: View, id: Int): View = find(root) { it.id == id } ?: throw AssertionError("No shown view $id")
+
+private fun findText(root: View, text: String): TextView? =
+        find(root) { it is TextView && it.text?.toString()?.trim() == text } as TextView?
+
+private fun find(view: View, match: (View) -> Boolean): View? {
+    if (!view.isShown) return null
+    if (match(view)) return view
+    if (view is ViewGroup) {
+        for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
     }
-
-    /**
-     * Opens the activity the given one started last and waits for its content.
-     */
-    fun openNext(): Activity {
-        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("No activity started")
-        return AppHost.open(intent)
-    }
-
-    /**
-     * Taps the shown view whose text is exactly the given one, or its nearest clickable parent.
-     */
-    fun tap(root: View, text: String) {
-        var view: View? = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
-        while (view != null && !view.isClickable) {
-            val list = view.parent as? AbsListView
-            if (list != null) {
-                list.performItemClick(view, list.getPositionForView(view), 0)
-                AppHost.idle()
-                return
-            }
-            view = view.parent as? View
-        }
-        view!!.performClick()
-        AppHost.idle()
-    }
-
-    fun findText(view: View, text: String): TextView? {
-        if (!view.isShown) return null
-        if (view is TextView && view.text?.toString()?.trim() == text) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        }
-        return null
-    }
-
-    fun dialogRoot(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-    /**
-     * Taps the view showing buttonText in the list row that shows rowText.
-     */
-    fun tapIn(root: View, rowText: String, buttonText: String) = tap(rowOf(root, rowText), buttonText)
-
-    /**
-     * The row (direct child of a list) that shows the text.
-     */
-    fun rowOf(root: View, text: String): View {
-        var view: View = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
-        while (view.parent !is android.support.v7.widget.RecyclerView) view = view.parent as View
-        return view
-    }
+    return null
 }

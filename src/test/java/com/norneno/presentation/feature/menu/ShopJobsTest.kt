@@ -1,6 +1,7 @@
 package com.norneno.presentation.feature.menu
 
 import android.app.Activity
+import android.os.Looper
 import android.support.v7.widget.Toolbar
 import android.view.View
 import com.google.gson.JsonParser
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 
 /**
@@ -46,19 +48,19 @@ class ShopJobsTest {
 
     @Test
     fun menuShowsHeaderCategoriesAndFoodsThenCachedThenClosedShop() {
-        ShopHost.saveLocation(server)
-        val main = ShopHost.openSection(MenuTypeItem.MENU)
+        saveLocation(server)
+        val main = openSection(MenuTypeItem.MENU)
         assertEquals(listOf("Меню", "Минимальная сумма заказа: 500 ₽", "Время доставки: 45 мин",
                 "Стоимость доставки: 100 ₽", "Бесплатная доставка от 1500 ₽", "Пицца", "Роллы", "Напитки"),
                 visibleTexts(main))
 
-        ShopHost.tap(main.window.decorView, "Пицца")
-        val sub = ShopHost.openNext()
+        tap(main.root, "Пицца")
+        val sub = openNext()
         assertTrue(sub is CategoriesMenuActivity)
         assertEquals(listOf("Пицца", "Классические", "Фирменные"), visibleTexts(sub))
-        ShopHost.tap(sub.window.decorView, "Классические")
+        tap(sub.root, "Классические")
         assertEquals(listOf("Маргарита", "Томатный соус, моцарелла, базилик", "25 см", "Добавки", "390 ₽", "+"),
-                visibleTexts(ShopHost.rowOf(sub.window.decorView, "Маргарита")))
+                visibleTexts(rowOf(sub.root, "Маргарита")))
         assertTrue(visibleTexts(sub).containsAll(listOf("Пепперони", "Острое", "450 ₽")))
         sub.findViewById<Toolbar>(R.id.categories_menu_toolbar).menu.performIdentifierAction(R.id.action_hide_all, 0)
         AppHost.idle()
@@ -66,7 +68,7 @@ class ShopJobsTest {
 
         // Opened again, the app sends the timestamp of its stored copy and shows that copy.
         main.finish()
-        val again = ShopHost.openSection(MenuTypeItem.MENU)
+        val again = openSection(MenuTypeItem.MENU)
         assertTrue(server.requests().last { it.contains("/api/menu") }.contains("timestamp="))
         assertEquals(visibleTexts(main), visibleTexts(again))
 
@@ -84,40 +86,36 @@ class ShopJobsTest {
             menu.getAsJsonArray("items").last().asJsonObject.addProperty("category_id", 4)
         }
         again.finish()
-        val closed = ShopHost.openSection(MenuTypeItem.MENU)
+        val closed = openSection(MenuTypeItem.MENU)
         assertTrue(AppHost.dialogTexts().contains("Сейчас мы закрыты, но вы можете оформить предзаказ"))
-        ShopHost.tap(closed.window.decorView, "Лимонады")
-        val foods = ShopHost.openNext()
+        tap(closed.root, "Лимонады")
+        val foods = openNext()
         assertTrue(foods is FoodsMenuActivity)
         assertEquals(listOf("Лимонады", "Лимонад", "Лимон, мята, газированная вода", "150 ₽", "+"), visibleTexts(foods))
     }
 
     @Test
     fun addToBasketWithParameterAndModifiersPerUnit() {
-        ShopHost.saveLocation(server)
-        val main = ShopHost.openSection(MenuTypeItem.MENU)
-        ShopHost.tap(main.window.decorView, "Пицца")
-        val sub = ShopHost.openNext()
-        val subRoot = sub.window.decorView
+        saveLocation(server)
+        val main = openSection(MenuTypeItem.MENU)
+        val sub = openPizzas(main, "Классические")
         val pepperoni = "Пепперони, моцарелла, томатный соус"
-        ShopHost.tap(subRoot, "Классические")
 
-        ShopHost.tapIn(subRoot, pepperoni, "25 см")
+        tapIn(sub.root, pepperoni, "25 см")
         assertEquals(listOf("25 см", "30 см"), AppHost.dialogTexts())
-        ShopHost.tap(ShopHost.dialogRoot(), "30 см")
-        assertTrue(visibleTexts(ShopHost.rowOf(subRoot, pepperoni)).containsAll(listOf("30 см", "590 ₽")))
+        tap(dialogRoot(), "30 см")
+        assertTrue(visibleTexts(rowOf(sub.root, pepperoni)).containsAll(listOf("30 см", "590 ₽")))
 
         // A required sauce (one of one), toppings without limit per kind.
-        ShopHost.tapIn(subRoot, pepperoni, "+")
-        val modifiers = ShopHost.openNext()
+        tapIn(sub.root, pepperoni, "+")
+        val modifiers = openNext()
         assertTrue(modifiers is ModifiersActivity)
-        val page = modifiers.window.decorView
-        assertTrue(visibleTexts(page).containsAll(listOf("Пепперони №1", "Соус к пицце", "Добавки", "Готово")))
-        ShopHost.tap(page, "Сырный")
-        ShopHost.tap(page, "Чесночный")
-        ShopHost.tapIn(page, "Бекон", "+")
-        ShopHost.tapIn(page, "Бекон", "+")
-        ShopHost.tap(page, "Готово")
+        assertTrue(visibleTexts(modifiers.root).containsAll(listOf("Пепперони №1", "Соус к пицце", "Добавки", "Готово")))
+        tap(modifiers.root, "Сырный")
+        tap(modifiers.root, "Чесночный")
+        tapIn(modifiers.root, "Бекон", "+")
+        tapIn(modifiers.root, "Бекон", "+")
+        tap(modifiers.root, "Готово")
         assertTrue(modifiers.isFinishing)
         shadowOf(sub).receiveResult(modifiers.intent, Activity.RESULT_OK, null)
         AppHost.idle()
@@ -126,11 +124,11 @@ class ShopJobsTest {
         assertEquals(listOf(mapOf("Чесночный" to 1, "Бекон" to 2)), item.uniqueParameters.map { unit ->
             unit.categoryModifiers!!.flatMap { it.modifiers!! }.filter { it.count > 0 }.associate { it.name to it.count }
         })
-        assertTrue(visibleTexts(ShopHost.rowOf(subRoot, pepperoni)).containsAll(listOf("Выбраны добавки: 3", "1")))
+        assertTrue(visibleTexts(rowOf(sub.root, pepperoni)).containsAll(listOf("Выбраны добавки: 3", "1")))
 
         // A second unit gets its own page; leaving it by back without a sauce drops that unit.
-        ShopHost.tapIn(subRoot, pepperoni, "+")
-        val second = ShopHost.openNext()
+        tapIn(sub.root, pepperoni, "+")
+        val second = openNext()
         assertTrue(visibleTexts(second).contains("Пепперони №2"))
         second.onBackPressed()
         assertTrue(second.isFinishing)
@@ -139,46 +137,63 @@ class ShopJobsTest {
         AppHost.idle()
         assertEquals(1, main.basket.items.single().count)
 
-        ShopHost.tapIn(subRoot, pepperoni, "−")
+        tapIn(sub.root, pepperoni, "−")
         assertTrue(main.basket.isEmpty)
         assertEquals(listOf("Пепперони", "Острое", pepperoni, "30 см", "Добавки", "590 ₽", "+"),
-                visibleTexts(ShopHost.rowOf(subRoot, pepperoni)))
+                visibleTexts(rowOf(sub.root, pepperoni)))
     }
 
     @Test
-    fun basketSumsPickupMinSumCheckoutAndClear() {
+    fun basketRowsSumsPickupMinSumCheckoutAndClear() {
         // District Заречье: minimum 1000, delivery 200, never free.
-        ShopHost.saveLocation(server, districtId = 1013)
-        val main = ShopHost.openSection(MenuTypeItem.MENU)
-        val root = main.window.decorView
-        ShopHost.tap(root, "Пицца")
-        val sub = ShopHost.openNext()
-        ShopHost.tap(sub.window.decorView, "Фирменные")
-        ShopHost.tapIn(sub.window.decorView, "Четыре сыра", "+")
+        saveLocation(server, districtId = 1013)
+        val main = openSection(MenuTypeItem.MENU)
+        val root = main.root
+        val sub = openPizzas(main, "Классические")
+        tapIn(sub.root, "Маргарита", "+")
+        val modifiers = openNext()
+        tap(modifiers.root, "Сырный")
+        tap(modifiers.root, "Готово")
+        shadowOf(sub).receiveResult(modifiers.intent, Activity.RESULT_OK, null)
         sub.findViewById<View>(R.id.fab_to_basket).performClick()
         shadowOf(main).receiveResult(sub.intent, Activity.RESULT_OK, null)
         AppHost.waitForContent(main)
-        assertEquals(listOf("Корзина", "Четыре сыра", "640 ₽", "−", "1", "+", "640 ₽ × 1 = 640 ₽", "Самовывоз",
-                "Сумма заказа", "640 ₽", "Скидка", "−32 ₽", "Доставка", "200 ₽", "Итого", "808 ₽", "Оформить заказ"),
-                visibleTexts(main))
+        assertEquals(listOf("Корзина", "Маргарита (25 см)", "1 добавка на 30.00 ₽", "390 ₽", "−", "1", "+",
+                "390 ₽ × 1 = 390 ₽", "Самовывоз", "Сумма заказа", "420 ₽", "Скидка", "−21 ₽", "Доставка", "200 ₽",
+                "Итого", "599 ₽", "Оформить заказ"), visibleTexts(main))
 
-        ShopHost.tap(root, "Оформить заказ")
-        assertEquals("До минимальной суммы заказа не хватает 392.00 ₽", AppHost.dialogTexts()[1])
-        ShopHost.tap(ShopHost.dialogRoot(), "Закрыть")
+        tap(root, "Оформить заказ")
+        assertEquals("До минимальной суммы заказа не хватает 601.00 ₽", AppHost.dialogTexts()[1])
+        // Back to the menu, whose footer shows the total, and by its button to the basket again.
+        tap(dialogRoot(), "Перейти в меню")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("Меню", "Итого:", "599 ₽"), visibleTexts(main).let { listOf(it.first()) + it.takeLast(2) })
+        shownView(root, R.id.fab_to_basket).performClick()
+        AppHost.idle()
 
-        ShopHost.tapIn(root, "Четыре сыра", "+")
-        assertTrue(visibleTexts(main).containsAll(listOf("640 ₽ × 2 = 1280 ₽", "−64 ₽", "1416 ₽")))
-        ShopHost.tap(root, "Самовывоз")
-        assertEquals(listOf("Сумма заказа", "1280 ₽", "Скидка", "−192 ₽", "Итого", "1088 ₽", "Оформить заказ"),
+        // The row's + asks the required sauce of the new unit.
+        tapIn(root, "Маргарита (25 см)", "+")
+        val second = openNext()
+        tap(second.root, "Чесночный")
+        tap(second.root, "Готово")
+        shadowOf(main).receiveResult(second.intent, Activity.RESULT_OK, null)
+        AppHost.idle()
+        assertEquals(listOf("Корзина", "Маргарита (25 см)", "2 добавки на 60.00 ₽", "390 ₽", "−", "2", "+",
+                "390 ₽ × 2 = 780 ₽", "Самовывоз", "Сумма заказа", "840 ₽", "Скидка", "−42 ₽", "Доставка", "200 ₽",
+                "Итого", "998 ₽", "Оформить заказ"), visibleTexts(main))
+        tap(root, "Самовывоз")
+        assertEquals(listOf("Сумма заказа", "840 ₽", "Скидка", "−126 ₽", "Итого", "714 ₽", "Оформить заказ"),
                 visibleTexts(main).takeLast(7))
-        ShopHost.tap(root, "Оформить заказ")
-        val checkout = shadowOf(ShopHost.app).nextStartedActivity
+        tap(root, "Оформить заказ")
+        val checkout = shadowOf(app).nextStartedActivity
         assertEquals(PersonalInfoActivity::class.java.name, checkout.component!!.className)
         assertEquals(true, checkout.extras!!.get("EXTRA_PICKUP_MODE"))
 
+        tapIn(root, "Маргарита (25 см)", "−")
+        assertTrue(visibleTexts(main).containsAll(listOf("390 ₽ × 1 = 390 ₽", "357 ₽")))
         shadowOf(main).clickMenuItem(R.id.action_basket_clear)
         assertEquals("Очистить корзину?", AppHost.dialogTexts()[1])
-        ShopHost.tap(ShopHost.dialogRoot(), "Да")
+        tap(dialogRoot(), "Да")
         assertTrue(main.basket.isEmpty)
         assertEquals(listOf("Корзина", "Корзина пуста", "Перейти в меню"), visibleTexts(main))
     }

@@ -56,8 +56,8 @@ class CheckoutTest {
      */
     private fun openCheckout(): Pair<MainActivity, Activity> {
         val main = OrderTestHost.openMain(MenuTypeItem.BASKET)
-        addFood(main.basket, server, 1, 0, 2, 12)
-        addFood(main.basket, server, 9, 0, 1)
+        addFood(main.basket, server, 1, 0, listOf(12), listOf(12))
+        addFood(main.basket, server, 9, 0, listOf())
         PersonalInfoActivity.startActivityForResult(main, false, 2)
         val checkout = AppHost.open(shadowOf(main).nextStartedActivityForResult.intent)
         field(checkout, R.string.personal_info_mobile).setText("9123456789")

@@ -1,15 +1,21 @@
 package com.norneno.presentation.feature.locations.activity
 
+import android.support.v7.widget.SearchView
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.gson.JsonObject
 import com.norneno.R
 import com.norneno.data.SettingsPrefs
 import com.norneno.data.SharedPrefUtil
+import com.norneno.data.db.DataBaseHelper
 import com.norneno.data.ws.persister.GsonObjectPersister
 import com.norneno.data.ws.response.LocationsResponse
 import com.norneno.domain.CustomUncaughtExceptionHandler
+import com.norneno.domain.command.GetForcedLocationsCommand
+import com.norneno.domain.managers.LocationsManager
 import com.norneno.domain.utility.CostFormatUtility
+import com.norneno.presentation.base.fragment.BaseLocationFragment
 import com.norneno.presentation.feature.locations.LocationSteps
 import com.norneno.presentation.feature.locations.LocationSteps.app
 import com.norneno.presentation.feature.locations.LocationSteps.click
@@ -153,5 +159,54 @@ class LocationActivityTest {
         assertTrue(main.basket.isEmpty)
         assertEquals("100 руб.", CostFormatUtility.getInstance(app).getFormattingString(100))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    private fun search(activity: LocationActivity, text: String) {
+        val fragment = activity.fragmentManager.findFragmentById(R.id.frame_layout) as BaseLocationFragment
+        val item = fragment.getSearchView()!!
+        item.expandActionView()
+        (item.actionView as SearchView).setQuery(text, false)
+        AppHost.idle()
+    }
+
+    /** Search rule: names containing the text in any case stay; back closes the search and restores the list. */
+    @Test
+    fun searchFiltersLocationsByNamePart() {
+        val activity = AppHost.launch() as LocationActivity
+        search(activity, "бЕл")
+        assertEquals(listOf("Выберите страну", "Беларусь"), listTexts(activity))
+        search(activity, "")
+        assertEquals(countries, listTexts(activity))
+        click(activity, "Россия")
+        search(activity, "КА")
+        assertEquals(listOf("Выберите город", "Кашин"), listTexts(activity))
+        search(activity, "москва")
+        assertEquals(listOf("Выберите город", "Ничего не найдено"), listTexts(activity))
+        activity.onBackPressed()
+        AppHost.idle()
+        assertFalse(activity.isFinishing)
+        assertEquals(listOf("Выберите город", "Кимры", "Дубна", "Кашин"), listTexts(activity))
+    }
+
+    /** Refresh rule: only a vanished branch or district forces a new choice; other changes are taken over. */
+    @Test
+    fun refreshedLocationsForceNewChoiceOnlyWhenBranchOrDistrictVanished() {
+        val dataBaseHelper = DataBaseHelper(app)
+        fun refresh(change: (JsonObject) -> Unit): Boolean {
+            LocationSteps.saveLocation(server, "ru", 101, 1012)
+            SharedPrefUtil.setNeedForceUpdateLocation(app, false)
+            server.updateData(change)
+            LocationsManager(GetForcedLocationsCommand(app).execute(), dataBaseHelper).checkActual(app)
+            return SharedPrefUtil.isNeedForceUpdateLocation(app)
+        }
+
+        assertFalse(refresh { it.getAsJsonArray("countries")[0].asJsonObject.addProperty("currency", "руб") })
+        assertEquals("руб", SharedPrefUtil.getCurrency(app))
+        assertFalse(refresh { LocationSteps.districts(it, 101)[1].asJsonObject.addProperty("name", "Савёлово") })
+        assertEquals("Савёлово", app.settingsDao.getDistrict()!!.name)
+        assertTrue(refresh { LocationSteps.districts(it, 101).remove(1) })
+        assertEquals(101, SharedPrefUtil.getBranchId(app))
+        assertTrue(refresh { it.getAsJsonArray("countries")[0].asJsonObject.getAsJsonArray("cities").remove(0) })
+        assertTrue(refresh { it.getAsJsonArray("countries").remove(0) })
     }
 }
