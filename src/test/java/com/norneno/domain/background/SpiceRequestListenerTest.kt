@@ -1,6 +1,7 @@
 package com.norneno.domain.background
 
 import com.norneno.data.ws.response.BaseResponse
+import com.norneno.data.ws.response.NotificationResponse
 import com.norneno.domain.background.callback.ILoadCallback
 import com.norneno.domain.command.GetNotificationsCommand
 import com.norneno.domain.command.GetSalesCommand
@@ -75,7 +76,7 @@ class SpiceRequestListenerTest {
         // A fresh answer replaces the kept copy and its timestamp.
         server.updateData { it.getAsJsonObject("branches").getAsJsonObject("101").getAsJsonArray("sales").remove(0) }
         val changed = load(GetSalesCommand(SectionHost.app)).result!!
-        assertEquals(listOf("Самовывоз выгоднее", "Роллы в подарок"), changed.sales!!.map { it.title })
+        assertEquals(server.requests().toString() + " " + changed.timestampLong + " " + fresh.timestampLong + " " + changed.isCache, listOf("Самовывоз выгоднее", "Роллы в подарок"), changed.sales!!.map { it.title })
         assertTrue(changed.timestampLong > fresh.timestampLong)
 
         // Offline: the kept copy for a cached command, an error for one without a cache.
@@ -84,6 +85,18 @@ class SpiceRequestListenerTest {
         assertEquals(changed.sales!!.map { it.title }, load(GetSalesCommand(SectionHost.app)).result!!.sales!!.map { it.title })
         assertTrue(load(GetNotificationsCommand(SectionHost.app, null, 10)).error is NoNetworkException)
         assertEquals(requests, server.requests().size)
+    }
+
+    @Test
+    fun requestsOfOneKindAtOnceGetTheirOwnAnswers() {
+        val newest = Outcome<NotificationResponse>()
+        val older = Outcome<NotificationResponse>()
+        spiceManager.loadData(GetNotificationsCommand(SectionHost.app, null, 2), newest)
+        spiceManager.loadData(GetNotificationsCommand(SectionHost.app, 2, 2), older)
+        assertTrue(AppHost.waitFor(10_000) { newest.result != null && older.result != null })
+        println("REQS " + server.requests())
+        assertEquals(listOf(3, 2), newest.result!!.notifications!!.map { it.id })
+        assertEquals(listOf(1), older.result!!.notifications!!.map { it.id })
     }
 
     private fun <T : BaseResponse<*>> load(command: ICommand<T>): Outcome<T> {

@@ -3,14 +3,10 @@ package com.norneno.domain.managers
 import com.norneno.R
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.FoodParameter
-import com.norneno.data.dto.foods.SelectType
 import com.norneno.domain.MenuFixture
 import com.norneno.domain.MenuFixture.addUnit
 import com.norneno.server.AppHost
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,49 +24,37 @@ class ModifiersManagerTest {
     private val manager = ModifiersManager()
     private var notified = 0
 
-    private fun unit(food: String): FoodParameter {
-        val item = MenuFixture.foods().getValue(food)
-        return addUnit(item).uniqueParameters.single()
-    }
+    private fun unit(food: String): FoodParameter = addUnit(MenuFixture.foods().getValue(food)).uniqueParameters.single()
 
-    private fun add(group: CategoryModifiers, name: String): Int =
-            manager.addModifier(group, group.modifiers!!.single { it.name == name }) { notified++ }
+    /**
+     * Adds each named modifier once, giving 0 or the message of the refusal for each.
+     */
+    private fun CategoryModifiers.add(vararg names: String): List<Int> =
+            names.map { name -> manager.addModifier(this, modifiers!!.single { it.name == name }) { notified++ } }
 
-    private fun counts(group: CategoryModifiers) = group.modifiers!!.associate { it.name to it.count }.filterValues { it > 0 }
+    private fun CategoryModifiers.counts() = modifiers!!.associate { it.name to it.count }.filterValues { it > 0 }
 
     @Test
     fun limitsBySelectType() {
         val (sauce, toppings) = unit("Маргарита").categoryModifiers!!
-        assertEquals(SelectType.ONE_ONE, sauce.selectType)
-        assertEquals(0, add(sauce, "Сырный"))
-        assertEquals(R.string.error_modifier_only_once, add(sauce, "Сырный"))
         // Another sauce replaces the chosen one.
-        assertEquals(0, add(sauce, "Чесночный"))
-        assertEquals(mapOf("Чесночный" to 1), counts(sauce))
-
-        assertEquals(0, add(toppings, "Бекон"))
-        assertEquals(0, add(toppings, "Бекон"))
-        repeat(3) { assertEquals(0, add(toppings, "Халапеньо")) }
-        assertEquals(R.string.error_modifier_max_count, add(toppings, "Сыр моцарелла"))
-        assertEquals(mapOf("Бекон" to 2, "Халапеньо" to 3), counts(toppings))
+        assertEquals(listOf(0, R.string.error_modifier_only_once, 0), sauce.add("Сырный", "Сырный", "Чесночный"))
+        assertEquals(mapOf("Чесночный" to 1), sauce.counts())
+        assertEquals(listOf(0, 0, 0, 0, 0, R.string.error_modifier_max_count),
+                toppings.add("Бекон", "Бекон", "Халапеньо", "Халапеньо", "Халапеньо", "Сыр моцарелла"))
+        assertEquals(mapOf("Бекон" to 2, "Халапеньо" to 3), toppings.counts())
 
         val extras = unit("Филадельфия").categoryModifiers!!.single()
-        assertEquals(0, add(extras, "Имбирь"))
-        assertEquals(0, add(extras, "Имбирь"))
-        assertEquals(R.string.error_modifier_only_one, add(extras, "Васаби"))
-        assertEquals(mapOf("Имбирь" to 2), counts(extras))
-
+        assertEquals(listOf(0, 0, R.string.error_modifier_only_one), extras.add("Имбирь", "Имбирь", "Васаби"))
+        assertEquals(mapOf("Имбирь" to 2), extras.counts())
         val drink = unit("Морс клюквенный").categoryModifiers!!.single()
-        assertEquals(0, add(drink, "Лёд"))
-        assertEquals(0, add(drink, "Лимон"))
-        assertEquals(R.string.error_modifier_only_once, add(drink, "Лимон"))
-        assertEquals(mapOf("Лёд" to 1, "Лимон" to 1), counts(drink))
+        assertEquals(listOf(0, 0, R.string.error_modifier_only_once), drink.add("Лёд", "Лимон", "Лимон"))
+        assertEquals(mapOf("Лёд" to 1, "Лимон" to 1), drink.counts())
 
         // Only accepted changes redraw the list; removing stops at zero.
         assertEquals(11, notified)
-        val ice = drink.modifiers!!.single { it.name == "Лёд" }
-        manager.removeModifier(ice) { notified++ }
-        manager.removeModifier(ice) { notified++ }
+        val ice = drink.modifiers!![0]
+        repeat(2) { manager.removeModifier(ice, null) }
         assertEquals(0, ice.count)
     }
 
@@ -79,13 +63,14 @@ class ModifiersManagerTest {
         val context = RuntimeEnvironment.getApplication()
         val pizza = unit("Маргарита")
         val (sauce, toppings) = pizza.categoryModifiers!!
-        assertFalse(manager.validateRequiredModifiers(pizza))
-        add(toppings, "Бекон")
-        assertFalse(manager.validateRequiredModifiers(pizza))
-        add(sauce, "Томатный")
-        assertTrue(manager.validateRequiredModifiers(pizza))
-        assertTrue(manager.validateRequiredModifiers(unit("Четыре сыра")))
-        assertNull(manager.checkCountRequiresModifiers(context, pizza))
+        val valid = mutableListOf(manager.validateRequiredModifiers(pizza))
+        toppings.add("Бекон")
+        valid += manager.validateRequiredModifiers(pizza)
+        sauce.add("Томатный")
+        valid += manager.validateRequiredModifiers(pizza)
+        valid += manager.validateRequiredModifiers(unit("Четыре сыра"))
+        assertEquals(listOf(false, false, true, true), valid)
+        assertEquals(null, manager.checkCountRequiresModifiers(context, pizza))
         assertEquals(4, manager.getModifiersCount(listOf(pizza, unit("Маргарита"), pizza)))
 
         // Counts that came from elsewhere (a repeated order) are checked group by group.

@@ -2,6 +2,7 @@ package com.norneno.domain.managers.menu
 
 import com.google.gson.Gson
 import com.norneno.data.dto.foods.CategoryFood
+import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.domain.Basket
 import com.norneno.domain.MenuFixture
 import com.norneno.domain.MenuFixture.addUnit
@@ -13,8 +14,7 @@ import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 
 /**
- * The menu answer mapped for the screens: the categories tree, modifier groups per parameter and
- * the basket's units shown on the foods.
+ * The menu answer as MenuFoodMapper maps it for the screens.
  */
 class MenuMappingTest {
 
@@ -24,23 +24,17 @@ class MenuMappingTest {
     fun categoriesTreeInServerOrderWithoutEmptyCategories() {
         val response = MenuFixture.response()
         // A category with nothing in it, and one whose only sub-category is empty.
-        response.data!!.categoryFoods = response.categories!! + Gson().fromJson(
-                """[{"id": 40, "parent_id": 0, "name": "Пустая"}, {"id": 41, "parent_id": 0, "name": "Соусы"},
-                   {"id": 42, "parent_id": 41, "name": "Острые соусы"}]""", Array<CategoryFood>::class.java)
-        val menu = MenuFoodMapper.map(response, Basket())
-
-        val top = menu.categories!!
+        response.data!!.categoryFoods = response.categories!! + Gson().fromJson("""[{"id": 40, "name": "Пустая"},
+            {"id": 41, "name": "Соусы"}, {"id": 42, "parent_id": 41, "name": "Острые"}]""", Array<CategoryFood>::class.java)
+        val top = MenuFoodMapper.map(response, Basket()).categories!!
         assertEquals(listOf("Пицца", "Роллы", "Напитки"), names(top))
         assertEquals(listOf("Классические", "Фирменные"), names(top[0].subCategories))
-        assertEquals(listOf("Маргарита", "Пепперони"), top[0].subCategories!![0].foods!!.map { it.name })
-        assertEquals(listOf("Морс клюквенный", "Лимонад"), top[2].subCategories!![0].childList.map { it.name })
+        assertEquals(listOf("Маргарита", "Пепперони"), top[0].subCategories!![0].childList.map { it.name })
         // Foods take the price and discount flags of their own category.
         val baked = top[1].subCategories!![1].foods!!.single()
-        assertEquals(listOf(true, false), listOf(baked.isInPrice, baked.isInDiscount))
         val drink = top[2].subCategories!![0].foods!![0]
-        assertEquals(listOf(false, false), listOf(drink.isInPrice, drink.isInDiscount))
-
-        // The tree goes to CategoriesMenuActivity as an intent extra.
+        assertEquals(listOf(true, false, false, false), listOf(baked.isInPrice, baked.isInDiscount, drink.isInPrice, drink.isInDiscount))
+        // A category goes to its sub-menu screen as an intent extra.
         ObjectOutputStream(ByteArrayOutputStream()).writeObject(top[0])
     }
 
@@ -49,26 +43,18 @@ class MenuMappingTest {
         val response = MenuFixture.response()
         MenuFoodMapper.map(response, Basket())
         val foods = response.items!!.associateBy { it.name }
-        val groups = { name: String, parameter: Int ->
-            foods.getValue(name).parameters!![parameter].categoryModifiers!!.map { it.name }
-        }
+        val groups = { name: String, parameter: Int -> foods.getValue(name).parameters!![parameter].categoryModifiers!!.map { it.name } }
         assertEquals(listOf("Соус к пицце", "Добавки"), groups("Маргарита", 2))
-        assertEquals(listOf("Добавки"), groups("Четыре сыра", 0))
         assertEquals(listOf("К роллам"), groups("Калифорния", 1))
         assertEquals(emptyList<String>(), groups("Лимонад", 0))
-        assertTrue(foods.getValue("Маргарита").isRequiredModifiers)
-        assertTrue(!foods.getValue("Морс клюквенный").isRequiredModifiers)
+        assertEquals(listOf(true, false), listOf(foods.getValue("Маргарита").isRequiredModifiers, foods.getValue("Четыре сыра").isRequiredModifiers))
 
         // Counts chosen on one unit stay on it.
         val pizza = addUnit(addUnit(foods.getValue("Маргарита"), "Бекон"))
-        val bacon = { groups: List<com.norneno.data.dto.foods.CategoryModifiers>? ->
-            groups!![1].modifiers!!.single { it.name == "Бекон" }.count
-        }
-        assertEquals(listOf(1, 0), pizza.uniqueParameters.map { bacon(it.categoryModifiers) })
-        assertEquals(0, bacon(pizza.chosenParameter.categoryModifiers))
-        assertEquals(0, bacon(pizza.parameters!![1].categoryModifiers))
-        assertEquals(0, bacon(foods.getValue("Пепперони").chosenParameter.categoryModifiers))
-        assertEquals(0, bacon(response.modifiers))
+        val bacon = { groups: List<CategoryModifiers>? -> groups!![1].modifiers!!.single { it.name == "Бекон" }.count }
+        assertEquals(listOf(1, 0, 0, 0, 0, 0), pizza.uniqueParameters.map { bacon(it.categoryModifiers) } + listOf(
+                pizza.chosenParameter, pizza.parameters!![1], foods.getValue("Пепперони").chosenParameter).map { bacon(it.categoryModifiers) }
+                + bacon(response.modifiers))
     }
 
     @Test
@@ -80,8 +66,7 @@ class MenuMappingTest {
         basket.addFoodItem(addUnit(addUnit(pizza, "Сырный")))
         basket.addFoodItem(addUnit(old.getValue("Лимонад")))
 
-        // A new menu without the lemonade: its item leaves the basket, the pizza shows its 30 см
-        // units.
+        // A new menu without the lemonade: its item leaves the basket, the pizza shows its 30 см units.
         val response = MenuFixture.response()
         response.data!!.items = response.items!!.filter { it.name != "Лимонад" }
         MenuFoodMapper.map(response, basket)

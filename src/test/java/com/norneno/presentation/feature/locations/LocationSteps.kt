@@ -61,11 +61,11 @@ object LocationSteps {
     }
 
     /**
-     * Presses a button of the dialog on screen.
+     * Presses the positive button of the dialog on screen.
      */
-    fun pressDialog(button: Int = DialogInterface.BUTTON_POSITIVE) {
+    fun pressDialog() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(button).performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle()
     }
 
@@ -96,7 +96,7 @@ object LocationSteps {
         return NetworkUtility.defaultGson.fromJson(item, Food::class.java).apply { uniqueParameters.add(chosenParameter) }
     }
 
-    fun country(server: BackendServer, zone: String): Country {
+    private fun country(server: BackendServer, zone: String): Country {
         val json = server.data().getAsJsonArray("countries").map { it as JsonObject }.first { it.get("zone").asString == zone }
         return NetworkUtility.defaultGson.fromJson(json, Country::class.java)
     }

@@ -59,6 +59,16 @@ fun dialogRoot(): View = ShadowDialog.getLatestDialog().window!!.decorView
 val Activity.root: View get() = window.decorView
 
 /**
+ * Hands this finished activity's result to the one that started it.
+ */
+fun Activity.returnTo(caller: Activity, resultCode: Int = Activity.RESULT_OK) {
+    shadowOf(caller).receiveResult(intent, resultCode, null)
+    AppHost.idle()
+}
+
+fun rowTexts(root: View, text: String): List<String> = AppHost.visibleTexts(rowOf(root, text))
+
+/**
  * From the main menu into the pizza sub-menu, with the given category expanded.
  */
 fun openPizzas(main: MainActivity, category: String): Activity {

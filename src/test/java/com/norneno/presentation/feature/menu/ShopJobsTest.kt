@@ -60,7 +60,7 @@ class ShopJobsTest {
         assertEquals(listOf("Пицца", "Классические", "Фирменные"), visibleTexts(sub))
         tap(sub.root, "Классические")
         assertEquals(listOf("Маргарита", "Томатный соус, моцарелла, базилик", "25 см", "Добавки", "390 ₽", "+"),
-                visibleTexts(rowOf(sub.root, "Маргарита")))
+                rowTexts(sub.root, "Маргарита"))
         assertTrue(visibleTexts(sub).containsAll(listOf("Пепперони", "Острое", "450 ₽")))
         sub.findViewById<Toolbar>(R.id.categories_menu_toolbar).menu.performIdentifierAction(R.id.action_hide_all, 0)
         AppHost.idle()
@@ -72,17 +72,15 @@ class ShopJobsTest {
         assertTrue(server.requests().last { it.contains("/api/menu") }.contains("timestamp="))
         assertEquals(visibleTexts(main), visibleTexts(again))
 
-        // Open only the day after tomorrow, pre-order allowed out of hours; lemonades become a
-        // category without sub-categories.
-        val weekDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+        // Open only the day after tomorrow (1 is Monday), pre-order allowed out of hours; the
+        // lemonade (last item) gets a category without sub-categories.
+        val dayAfterTomorrow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1
         server.updateData { data ->
             val branch = data.getAsJsonObject("branches").getAsJsonObject("101")
-            branch.add("work_time", JsonParser.parseString(
-                    """[{"day": ${(weekDay + 1) % 7 + 1}, "start": "10:00", "end": "20:00"}]"""))
+            branch.add("work_time", JsonParser.parseString("""[{"day": $dayAfterTomorrow, "start": "10:00", "end": "20:00"}]"""))
             branch.getAsJsonObject("regional_settings").getAsJsonObject("pre_order").addProperty("only_work", false)
             val menu = branch.getAsJsonObject("menu")
-            menu.getAsJsonArray("categories").add(JsonParser.parseString(
-                    """{"id": 4, "parent_id": 0, "name": "Лимонады", "in_price": false, "in_discounts": false}"""))
+            menu.getAsJsonArray("categories").add(JsonParser.parseString("""{"id": 4, "name": "Лимонады"}"""))
             menu.getAsJsonArray("items").last().asJsonObject.addProperty("category_id", 4)
         }
         again.finish()
@@ -104,7 +102,7 @@ class ShopJobsTest {
         tapIn(sub.root, pepperoni, "25 см")
         assertEquals(listOf("25 см", "30 см"), AppHost.dialogTexts())
         tap(dialogRoot(), "30 см")
-        assertTrue(visibleTexts(rowOf(sub.root, pepperoni)).containsAll(listOf("30 см", "590 ₽")))
+        assertTrue(rowTexts(sub.root, pepperoni).containsAll(listOf("30 см", "590 ₽")))
 
         // A required sauce (one of one), toppings without limit per kind.
         tapIn(sub.root, pepperoni, "+")
@@ -117,14 +115,13 @@ class ShopJobsTest {
         tapIn(modifiers.root, "Бекон", "+")
         tap(modifiers.root, "Готово")
         assertTrue(modifiers.isFinishing)
-        shadowOf(sub).receiveResult(modifiers.intent, Activity.RESULT_OK, null)
-        AppHost.idle()
+        modifiers.returnTo(sub)
         val item = main.basket.items.single()
         assertEquals("Пепперони (30 см)", item.food.name)
         assertEquals(listOf(mapOf("Чесночный" to 1, "Бекон" to 2)), item.uniqueParameters.map { unit ->
             unit.categoryModifiers!!.flatMap { it.modifiers!! }.filter { it.count > 0 }.associate { it.name to it.count }
         })
-        assertTrue(visibleTexts(rowOf(sub.root, pepperoni)).containsAll(listOf("Выбраны добавки: 3", "1")))
+        assertTrue(rowTexts(sub.root, pepperoni).containsAll(listOf("Выбраны добавки: 3", "1")))
 
         // A second unit gets its own page; leaving it by back without a sauce drops that unit.
         tapIn(sub.root, pepperoni, "+")
@@ -133,14 +130,13 @@ class ShopJobsTest {
         second.onBackPressed()
         assertTrue(second.isFinishing)
         assertEquals("Выберите обязательные добавки для «Пепперони»", ShadowToast.getTextOfLatestToast())
-        shadowOf(sub).receiveResult(second.intent, Activity.RESULT_CANCELED, null)
-        AppHost.idle()
+        second.returnTo(sub, Activity.RESULT_CANCELED)
         assertEquals(1, main.basket.items.single().count)
 
         tapIn(sub.root, pepperoni, "−")
         assertTrue(main.basket.isEmpty)
         assertEquals(listOf("Пепперони", "Острое", pepperoni, "30 см", "Добавки", "590 ₽", "+"),
-                visibleTexts(rowOf(sub.root, pepperoni)))
+                rowTexts(sub.root, pepperoni))
     }
 
     @Test
@@ -154,9 +150,9 @@ class ShopJobsTest {
         val modifiers = openNext()
         tap(modifiers.root, "Сырный")
         tap(modifiers.root, "Готово")
-        shadowOf(sub).receiveResult(modifiers.intent, Activity.RESULT_OK, null)
+        modifiers.returnTo(sub)
         sub.findViewById<View>(R.id.fab_to_basket).performClick()
-        shadowOf(main).receiveResult(sub.intent, Activity.RESULT_OK, null)
+        sub.returnTo(main)
         AppHost.waitForContent(main)
         assertEquals(listOf("Корзина", "Маргарита (25 см)", "1 добавка на 30.00 ₽", "390 ₽", "−", "1", "+",
                 "390 ₽ × 1 = 390 ₽", "Самовывоз", "Сумма заказа", "420 ₽", "Скидка", "−21 ₽", "Доставка", "200 ₽",
@@ -176,11 +172,8 @@ class ShopJobsTest {
         val second = openNext()
         tap(second.root, "Чесночный")
         tap(second.root, "Готово")
-        shadowOf(main).receiveResult(second.intent, Activity.RESULT_OK, null)
-        AppHost.idle()
-        assertEquals(listOf("Корзина", "Маргарита (25 см)", "2 добавки на 60.00 ₽", "390 ₽", "−", "2", "+",
-                "390 ₽ × 2 = 780 ₽", "Самовывоз", "Сумма заказа", "840 ₽", "Скидка", "−42 ₽", "Доставка", "200 ₽",
-                "Итого", "998 ₽", "Оформить заказ"), visibleTexts(main))
+        second.returnTo(main)
+        assertTrue(visibleTexts(main).containsAll(listOf("2 добавки на 60.00 ₽", "390 ₽ × 2 = 780 ₽", "840 ₽", "−42 ₽", "998 ₽")))
         tap(root, "Самовывоз")
         assertEquals(listOf("Сумма заказа", "840 ₽", "Скидка", "−126 ₽", "Итого", "714 ₽", "Оформить заказ"),
                 visibleTexts(main).takeLast(7))

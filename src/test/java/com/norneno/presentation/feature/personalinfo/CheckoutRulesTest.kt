@@ -132,7 +132,7 @@ class CheckoutRulesTest {
 
         send(checkout)
         assertEquals(checkout.getString(R.string.error_wrong_pre_order), notice(checkout))
-        assertTrue(server.orders().isEmpty())
+        assertTrue(server.orders().toString() + server.requests(), server.orders().isEmpty())
 
         checkout.findViewById<CheckBox>(R.id.pre_order_enabled_checkbox).isChecked = true
         val preOrderView = OrderTestHost.views(checkout.window.decorView, PreOrderView::class.java).single()
@@ -147,7 +147,8 @@ class CheckoutRulesTest {
         assertTrue(waitFor { server.orders().size == 1 })
 
         val body = server.orders().single().body
-        assertEquals("{\"name\":\"Анна\",\"phone\":\"+7 (912) 345-67-89\"}", body["fields"].toString())
+        assertEquals(mapOf("name" to "Анна", "phone" to "+7 (912) 345-67-89"),
+                body.getAsJsonObject("fields").entrySet().associate { it.key to it.value.asString })
         assertEquals(2, body["payment_id"].asInt)
         assertTrue(body["is_pickup"].asBoolean)
         assertEquals(2, body["pickup_address_id"].asInt)

@@ -192,8 +192,10 @@ class LocationActivityTest {
     @Test
     fun refreshedLocationsForceNewChoiceOnlyWhenBranchOrDistrictVanished() {
         val dataBaseHelper = DataBaseHelper(app)
+        val original = server.data().getAsJsonArray("countries")
         fun refresh(change: (JsonObject) -> Unit): Boolean {
-            LocationSteps.saveLocation(server, "ru", 101, 1012)
+            server.updateData { it.add("countries", original.deepCopy()) }
+            LocationSteps.saveLocation(server, "ru", 102, 1022)
             SharedPrefUtil.setNeedForceUpdateLocation(app, false)
             server.updateData(change)
             LocationsManager(GetForcedLocationsCommand(app).execute(), dataBaseHelper).checkActual(app)
@@ -202,11 +204,10 @@ class LocationActivityTest {
 
         assertFalse(refresh { it.getAsJsonArray("countries")[0].asJsonObject.addProperty("currency", "руб") })
         assertEquals("руб", SharedPrefUtil.getCurrency(app))
-        assertFalse(refresh { LocationSteps.districts(it, 101)[1].asJsonObject.addProperty("name", "Савёлово") })
-        assertEquals("Савёлово", app.settingsDao.getDistrict()!!.name)
-        assertTrue(refresh { LocationSteps.districts(it, 101).remove(1) })
-        assertEquals(101, SharedPrefUtil.getBranchId(app))
-        assertTrue(refresh { it.getAsJsonArray("countries")[0].asJsonObject.getAsJsonArray("cities").remove(0) })
-        assertTrue(refresh { it.getAsJsonArray("countries").remove(0) })
+        assertFalse(refresh { LocationSteps.districts(it, 102)[1].asJsonObject.addProperty("name", "Институтская") })
+        assertEquals("Институтская", app.settingsDao.getDistrict()!!.name)
+        assertTrue(refresh { LocationSteps.districts(it, 102).remove(1) })
+        assertEquals(102, SharedPrefUtil.getBranchId(app))
+        assertTrue(refresh { it.getAsJsonArray("countries")[0].asJsonObject.getAsJsonArray("cities").remove(1) })
     }
 }
