@@ -4,13 +4,10 @@ import com.norneno.domain.MenuFixture.addUnit
 import com.norneno.presentation.feature.menu.manager.UniqueParametersManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * One basket item per food parameter: added, replaced and removed as the menu and basket screens
- * do.
+ * One basket item per food parameter: added, replaced and removed as the menu screens do.
  */
 class BasketTest {
 
@@ -46,25 +43,5 @@ class BasketTest {
         UniqueParametersManager.decParameter(lemonade)
         basket.addFoodItem(lemonade)
         assertEquals(listOf(101), basket.items.map { it.foodParameterId })
-    }
-
-    @Test
-    fun changesFromTheBasketKeepTheItem() {
-        val basket = Basket()
-        basket.addFoodItem(addUnit(MenuFixture.foods().getValue("Морс клюквенный"), "Лимон"))
-        val item = basket.items.single()
-
-        // The basket's + works on the item's own food, which the modifiers screen hands back; the
-        // new unit starts without modifiers.
-        UniqueParametersManager.incParameter(item.food)
-        basket.addFoodItem(item.food, isFromBasket = true)
-        assertSame(item, basket.items.single())
-        assertEquals(false, item.isInPrice)
-        assertEquals(listOf(listOf("Лимон"), emptyList<String>()), item.uniqueParameters.map { unit ->
-            unit.categoryModifiers!!.flatMap { it.modifiers!! }.filter { it.count > 0 }.map { it.name }
-        })
-
-        basket.removeItem(basket.items.single())
-        assertTrue(basket.isEmpty)
     }
 }

@@ -207,10 +207,21 @@ public class EndlessAdapterWrapper<T, VH extends RecyclerView.ViewHolder>
         LoadingStatusHolder footer = (LoadingStatusHolder) holder;
         if (loadingError != null) {
             footer.showError(loadingError);
+            footer.itemView.setOnClickListener(v -> retry());
         } else {
             footer.showLoading();
             // The footer is in view, so the end of the list is reached.
             requestNextPage();
+        }
+    }
+
+    /**
+     * Drops the error; the footer, bound again, asks for the page.
+     */
+    private void retry() {
+        if (loadingError != null) {
+            loadingError = null;
+            notifyDataSetChanged();
         }
     }
 

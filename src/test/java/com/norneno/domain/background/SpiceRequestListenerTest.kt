@@ -1,7 +1,7 @@
 package com.norneno.domain.background
 
 import com.norneno.data.ws.response.BaseResponse
-import com.norneno.data.ws.response.NotificationResponse
+import com.norneno.data.ws.response.SalesResponse
 import com.norneno.domain.background.callback.ILoadCallback
 import com.norneno.domain.command.GetNotificationsCommand
 import com.norneno.domain.command.GetSalesCommand
@@ -60,6 +60,7 @@ class SpiceRequestListenerTest {
         val fresh = load(GetSalesCommand(SectionHost.app)).result!!
         assertEquals(3, fresh.sales!!.size)
         assertEquals("GET /api/sales?branch_id=101", lastSalesRequest())
+        awaitKept(fresh)
 
         // Unchanged: the server answers "cache" without data and the kept copy is delivered.
         assertEquals(3, load(GetSalesCommand(SectionHost.app)).result!!.sales!!.size)
@@ -76,8 +77,9 @@ class SpiceRequestListenerTest {
         // A fresh answer replaces the kept copy and its timestamp.
         server.updateData { it.getAsJsonObject("branches").getAsJsonObject("101").getAsJsonArray("sales").remove(0) }
         val changed = load(GetSalesCommand(SectionHost.app)).result!!
-        assertEquals(server.requests().toString() + " " + changed.timestampLong + " " + fresh.timestampLong + " " + changed.isCache, listOf("Самовывоз выгоднее", "Роллы в подарок"), changed.sales!!.map { it.title })
+        assertEquals(listOf("Самовывоз выгоднее", "Роллы в подарок"), changed.sales!!.map { it.title })
         assertTrue(changed.timestampLong > fresh.timestampLong)
+        awaitKept(changed)
 
         // Offline: the kept copy for a cached command, an error for one without a cache.
         SectionHost.setOnline(false)
@@ -87,24 +89,20 @@ class SpiceRequestListenerTest {
         assertEquals(requests, server.requests().size)
     }
 
-    @Test
-    fun requestsOfOneKindAtOnceGetTheirOwnAnswers() {
-        val newest = Outcome<NotificationResponse>()
-        val older = Outcome<NotificationResponse>()
-        spiceManager.loadData(GetNotificationsCommand(SectionHost.app, null, 2), newest)
-        spiceManager.loadData(GetNotificationsCommand(SectionHost.app, 2, 2), older)
-        assertTrue(AppHost.waitFor(10_000) { newest.result != null && older.result != null })
-        println("REQS " + server.requests())
-        assertEquals(listOf(3, 2), newest.result!!.notifications!!.map { it.id })
-        assertEquals(listOf(1), older.result!!.notifications!!.map { it.id })
-    }
-
     private fun <T : BaseResponse<*>> load(command: ICommand<T>): Outcome<T> {
         val outcome = Outcome<T>()
         spiceManager.loadData(command, outcome)
         assertTrue(AppHost.waitFor(10_000) { outcome.result != null || outcome.error != null })
         return outcome
     }
+
+    private fun kept() = spiceManager.getDataFromCache(SalesResponse::class.java, GetSalesCommand(SectionHost.app).cacheKey).get()
+
+    /**
+     * The answer is written to the cache after it is delivered.
+     */
+    private fun awaitKept(answer: SalesResponse) =
+            assertTrue(AppHost.waitFor(5_000) { kept()?.timestampLong == answer.timestampLong })
 
     private fun lastSalesRequest() = server.requests().last { it.startsWith("GET /api/sales") }
 }

@@ -9,12 +9,10 @@ import android.view.ViewGroup
 import com.norneno.data.SharedPrefUtil
 import com.norneno.data.db.DataBaseHelper
 import com.norneno.data.db.dto.User
-import com.norneno.data.dto.delivery.DeliveryInfo
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.Country
-import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.domain.Basket
 import com.norneno.domain.managers.menu.MapperModifiersInFood
@@ -31,13 +29,10 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Shared steps of the order tests: the location Кимры / Центр saved as the location screen and the
- * registration leave it, the main screen opened on a section, foods put into the app's basket.
+ * Shared steps: the location (Кимры, Центр) saved as the location screen and the registration leave
+ * it, the main screen opened on a section, foods put into the app's basket.
  */
 object OrderTestHost {
-
-    const val DISTRICT = 1011
-    const val USER_ID = 7
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -50,13 +45,12 @@ object OrderTestHost {
         db.getSettingsDao().saveCountry(country)
         SharedPrefUtil.saveChainId(app, city.chainId)
         SharedPrefUtil.saveBranchId(app, city.id)
-        db.getSettingsDao().saveDistrict(city.districts!!.first { it.id == DISTRICT })
-        SharedPrefUtil.saveDistrictId(app, DISTRICT)
-        SharedPrefUtil.saveUserId(app, USER_ID)
+        db.getSettingsDao().saveDistrict(city.districts!!.first { it.id == 1011 })
+        SharedPrefUtil.saveDistrictId(app, 1011)
+        SharedPrefUtil.saveUserId(app, 7)
         SharedPrefUtil.setNeedDialogSaveLocation(app)
         if (user != null) db.getUserDao().saveUser(user)
-        // A notice left queued by an earlier test (whose screen never closed) would hold back new
-        // ones.
+        // A notice an earlier test left queued would hold back new ones.
         (SnackBarManagers::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
@@ -86,18 +80,6 @@ object OrderTestHost {
             UniqueParametersManager.incParameter(food)
         }
         basket.addFoodItem(food)
-    }
-
-    /**
-     * The regional settings and delivery terms as the menu's answer stores them.
-     */
-    fun saveBranchSettings(server: BackendServer) {
-        val branch = branch(server)
-        val dao = DataBaseHelper(app).getSettingsDao()
-        dao.saveRegionalSettings(gson.fromJson(branch["regional_settings"], RegionalSettings::class.java))
-        val delivery = branch.getAsJsonObject("delivery").getAsJsonObject(DISTRICT.toString())
-        delivery.add("work_time", branch["work_time"])
-        dao.saveDeliveryInfo(gson.fromJson(delivery, DeliveryInfo::class.java))
     }
 
     private fun branch(server: BackendServer) = server.data().getAsJsonObject("branches").getAsJsonObject("101")

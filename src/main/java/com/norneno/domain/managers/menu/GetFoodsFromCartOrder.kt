@@ -6,6 +6,7 @@ import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.data.dto.history.CartOrder
 import com.norneno.data.dto.history.CartOrderItem
+import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.data.ws.response.FoodItemsResponse
 
 object GetFoodsFromCartOrder {
@@ -18,9 +19,12 @@ object GetFoodsFromCartOrder {
         // shorter than the cart, or empty.
         val foodsFromCartOrder = arrayListOf<Food>()
         cartOrder.items.forEach { cartOrderItem ->
-            val food = cartOrderItem.getFoodFromCartOrderItem(response)
-            food?.let {
-                foodsFromCartOrder.add(it)
+            // A further line of a parameter already found (its units took other modifiers) adds its
+            // units to that food.
+            val found = foodsFromCartOrder.firstOrNull { it.chosenParameter.parameterId == cartOrderItem.id }
+            val food = cartOrderItem.getFoodFromCartOrderItem(response, found, foodsFromCartOrder)
+            if (food != null && found == null) {
+                foodsFromCartOrder.add(food)
             }
         }
         if (foodsFromCartOrder.isNotEmpty()) {
@@ -32,25 +36,29 @@ object GetFoodsFromCartOrder {
     }
 
     /**
-     * The returned Food is the menu object from the response itself, changed in place.
+     * The returned Food is the menu object from the response itself, changed in place; another
+     * parameter of a food already in the result gets a copy of it.
      */
-    private fun CartOrderItem.getFoodFromCartOrderItem(foodItemsFromMenu: FoodItemsResponse): Food? =
-        foodItemsFromMenu.items!!.firstNotNullOfOrNull { food ->
+    private fun CartOrderItem.getFoodFromCartOrderItem(foodItemsFromMenu: FoodItemsResponse, found: Food?, taken: List<Food>): Food? =
+        foodItemsFromMenu.items!!.firstNotNullOfOrNull { menuFood ->
             // Ищем тот элемент, под который повторяем заказ, где совпадает ID
-            food.parameters?.forEachIndexed { index, parameter ->
+            menuFood.parameters?.forEachIndexed { index, parameter ->
                 if (parameter.parameterId == this.id) {
-                    // Если такой элемент меню был найден, тогда сетим в него необходимый parameter из позиции заказа
-                    food.setChosenParameters(index)
-                    // Зачищаем массив от возможных запоненных элементов
-                    food.uniqueParameters.clear()
-                    // По количеству заказа добавляем выбранный параметр в список uniqueParameters одного Food
-                    repeat(this.count) {
-                        // A count of 3 adds the same chosen parameter three times; zero or
-                        // negative adds nothing.
-                        food.uniqueParameters.add(food.chosenParameter)
+                    val food = found ?: if (menuFood in taken) copy(menuFood) else menuFood
+                    if (found == null) {
+                        // Если такой элемент меню был найден, тогда сетим в него необходимый parameter из позиции заказа
+                        food.setChosenParameters(index)
+                        // Зачищаем массив от возможных запоненных элементов
+                        food.uniqueParameters.clear()
                     }
                     // Передаем в новую сущность необходимые модефикаторы с категориями
                     setModifiersFromCartOrder(this.modifiers, foodItemsFromMenu.modifiers!!, food)
+                    // По количеству заказа добавляем выбранный параметр в список uniqueParameters одного Food
+                    repeat(this.count) {
+                        // A count of 3 adds three copies of the chosen parameter; zero or negative
+                        // adds nothing.
+                        food.uniqueParameters.add(food.chosenParameter.clone())
+                    }
                     // Returns from the outer search at the first matching parameter, so the first
                     // menu food holding that parameter id wins.
                     return@firstNotNullOfOrNull food
@@ -67,17 +75,18 @@ object GetFoodsFromCartOrder {
         categoryModifiers: List<CategoryModifiers>,
         food: Food,
     ) {
+        // Each line starts from copies of the parameter's own groups with nothing chosen, so counts
+        // of another line or food don't carry over.
+        MapperModifiersInFood().map(listOf(food), categoryModifiers)
         if (modifiersFromOrder != null) {
-            // Every category must have non-null modifiers. Category modifiers absent from the
-            // order keep their current count.
-            categoryModifiers.map { it.modifiers!! }.flatten().forEach { modifier ->
+            // Every category must have non-null modifiers.
+            food.chosenParameter.categoryModifiers!!.map { it.modifiers!! }.flatten().forEach { modifier ->
                 setCountInModifier(modifiersFromOrder, modifier)
             }
-            // The response's own category list is assigned, so foods filled by one call share it
-            // and its counts.
-            food.chosenParameter.categoryModifiers = categoryModifiers
         }
     }
+
+    private fun copy(food: Food): Food = NetworkUtility.defaultGson.let { it.fromJson(it.toJson(food), Food::class.java) }
 
     /**
      * Переносит количество из модификатора заказа в модификатор категории с тем же ID

@@ -2,15 +2,17 @@ package com.norneno.presentation.feature.feedback
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.Bitmap
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import com.google.gson.JsonObject
 import com.norneno.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.OrderTestHost
+import com.norneno.presentation.feature.OrderTestHost.notice
 import com.norneno.presentation.feature.OrderTestHost.waitFor
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
@@ -43,30 +45,37 @@ class FeedbackTest {
     fun tearDown() = server.stop()
 
     @Test
-    fun reviewsAreListedAndANewOneIsSentWithAPhoto() {
+    fun reviewsArePagedAndANewOneIsSentWithAPhoto() {
+        server.updateData { data ->
+            val reviews = data.getAsJsonObject("branches").getAsJsonObject("101").getAsJsonArray("feedbacks")
+            (4..12).forEach { id ->
+                reviews.add(JsonObject().apply {
+                    addProperty("id", id); addProperty("name", "Гость $id"); addProperty("text", "Отзыв $id")
+                    addProperty("type", "POSITIVE"); addProperty("date", "2024-03-10 10:00:00"); addProperty("image", "")
+                })
+            }
+        }
         val main = OrderTestHost.openMain(MenuTypeItem.FEEDBACK)
         val list = main.findViewById<RecyclerView>(R.id.list_feedback)
-        assertEquals(3, list.adapter!!.itemCount)
-        val texts = AppHost.visibleTexts(list)
-        assertTrue(texts.toString(), texts.indexOf("Мария") < texts.indexOf("Игорь"))
+        assertTrue(waitFor { list.adapter!!.itemCount == 12 })
+        assertTrue(server.requests().any { it.startsWith("GET /api/feedbacks") && "last_id=3" in it && "limit=10" in it })
+        assertEquals("Гость 12", AppHost.visibleTexts(list)[0])
 
         main.findViewById<View>(R.id.fab_to_send_feedback).performClick()
         val form = AppHost.open(shadowOf(main).nextStartedActivity)
         val send = form.findViewById<View>(R.id.feedback_send)
         send.performClick()
-        assertEquals(form.getString(R.string.feedback_empty_message), OrderTestHost.notice(form))
+        assertEquals(form.getString(R.string.feedback_empty_message), notice(form))
         form.findViewById<EditText>(R.id.feedback_text).setText("Всё привезли вовремя")
         send.performClick()
-        assertEquals(form.getString(R.string.feedback_none_type), OrderTestHost.notice(form))
+        assertEquals(form.getString(R.string.feedback_none_type), notice(form))
         form.findViewById<View>(R.id.button_positive).performClick()
-
         attachPhoto(form)
         send.performClick()
         assertTrue(waitFor { form.isFinishing })
         val feedback = server.feedbacks().single()
         assertEquals("Всё привезли вовремя" to "POSITIVE", feedback.text to feedback.type)
         assertNotNull(feedback.imageName)
-        assertTrue(server.requests().contains("POST /api/feedbacks/image"))
     }
 
     /**

@@ -46,9 +46,6 @@ fun openSection(type: MenuTypeItem): MainActivity {
     return AppHost.open(Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)) as MainActivity
 }
 
-/**
- * Opens the activity started last and waits for its content.
- */
 fun openNext(): Activity {
     val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("No activity started")
     return AppHost.open(intent)
@@ -58,9 +55,6 @@ fun dialogRoot(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
 val Activity.root: View get() = window.decorView
 
-/**
- * Hands this finished activity's result to the one that started it.
- */
 fun Activity.returnTo(caller: Activity, resultCode: Int = Activity.RESULT_OK) {
     shadowOf(caller).receiveResult(intent, resultCode, null)
     AppHost.idle()
@@ -95,14 +89,8 @@ fun tap(root: View, text: String) {
     AppHost.idle()
 }
 
-/**
- * Taps the view showing buttonText in the list row that shows rowText.
- */
 fun tapIn(root: View, rowText: String, buttonText: String) = tap(rowOf(root, rowText), buttonText)
 
-/**
- * The row (child of a list) that shows the text.
- */
 fun rowOf(root: View, text: String): View {
     var view: View = findText(root, text) ?: throw AssertionError("No \"$text\" in ${AppHost.visibleTexts(root)}")
     while (view.parent !is RecyclerView) view = view.parent as View
