@@ -6,13 +6,11 @@ import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
-import com.norneno.data.SharedPrefUtil
 import com.norneno.data.db.DataBaseHelper
 import com.norneno.data.db.dto.User
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
 import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.domain.Basket
 import com.norneno.domain.managers.menu.MapperModifiersInFood
@@ -20,6 +18,7 @@ import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.manager.UniqueParametersManager
 import com.norneno.presentation.utils.SnackBarManagers
+import com.norneno.presentation.feature.locations.LocationSteps
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import com.google.gson.reflect.TypeToken
@@ -38,18 +37,8 @@ object OrderTestHost {
 
     fun saveLocation(server: BackendServer, user: User? = null) {
         AppHost.useBackend(server.url())
-        val country = NetworkUtility.defaultGson.fromJson(server.data().getAsJsonArray("countries")[0], Country::class.java)
-        val city = country.cityList!!.first { it.id == 101 }
-        val db = DataBaseHelper(app)
-        SharedPrefUtil.saveCountryData(app, country)
-        db.getSettingsDao().saveCountry(country)
-        SharedPrefUtil.saveChainId(app, city.chainId)
-        SharedPrefUtil.saveBranchId(app, city.id)
-        db.getSettingsDao().saveDistrict(city.districts!!.first { it.id == 1011 })
-        SharedPrefUtil.saveDistrictId(app, 1011)
-        SharedPrefUtil.saveUserId(app, 7)
-        SharedPrefUtil.setNeedDialogSaveLocation(app)
-        if (user != null) db.getUserDao().saveUser(user)
+        LocationSteps.saveLocation(server)
+        if (user != null) DataBaseHelper(app).getUserDao().saveUser(user)
         // A notice an earlier test left queued would hold back new ones.
         (SnackBarManagers::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }

@@ -1,16 +1,10 @@
 package com.norneno.presentation.feature
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import com.norneno.data.SharedPrefUtil
-import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.domain.Globals
-import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.server.AppHost
+import com.norneno.presentation.feature.locations.LocationSteps
 import com.norneno.server.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,29 +24,7 @@ object SectionHost {
 
     val app: Globals get() = RuntimeEnvironment.getApplication() as Globals
 
-    fun saveLocation(server: BackendServer) {
-        val countryJson = server.data().getAsJsonArray("countries").first { country ->
-            country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == BRANCH_ID }
-        }
-        val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
-        val city = country.cityList!!.first { it.id == BRANCH_ID }
-        val district = city.districts!!.first()
-        SharedPrefUtil.saveCountryData(app, country)
-        app.settingsDao.saveCountry(country)
-        app.settingsDao.saveDistrict(district)
-        SharedPrefUtil.saveChainId(app, city.chainId)
-        SharedPrefUtil.saveBranchId(app, BRANCH_ID)
-        SharedPrefUtil.saveDistrictId(app, district.id)
-        SharedPrefUtil.saveUserId(app, USER_ID)
-    }
-
-    /**
-     * MainActivity as MainActivity.startActivity starts it, once its content shows.
-     */
-    fun openSection(type: MenuTypeItem): MainActivity {
-        AppHost.bindSpiceService(app)
-        return AppHost.open(Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)) as MainActivity
-    }
+    fun saveLocation(server: BackendServer) = LocationSteps.saveLocation(server, BRANCH_ID, userId = USER_ID)
 
     /**
      * Every network of the device connected or gone, as RoboSpice's network check reads them.

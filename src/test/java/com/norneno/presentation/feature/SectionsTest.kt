@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.norneno.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.openSection
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import org.junit.After
@@ -48,18 +49,18 @@ class SectionsTest {
     @Test
     fun salesExpandAndShowEmptyAndErrorStates() {
         server.setFailure("/api/sales", 500, "Акции временно недоступны")
-        SectionHost.openSection(MenuTypeItem.SALE)
+        openSection(MenuTypeItem.SALE)
         assertEquals("Акции временно недоступны", ShadowToast.getTextOfLatestToast())
 
         // Offline with no sales kept: the error text without the picture.
         SectionHost.setOnline(false)
-        var main = SectionHost.openSection(MenuTypeItem.SALE)
+        var main = openSection(MenuTypeItem.SALE)
         assertEquals("Не удалось загрузить акции", text(main, R.id.empty_text_sales))
         assertFalse(main.findViewById<View>(R.id.empty_image_sales).isShown)
 
         SectionHost.setOnline(true)
         server.setFailure("/api/sales", 0, null)
-        main = SectionHost.openSection(MenuTypeItem.SALE)
+        main = openSection(MenuTypeItem.SALE)
         val texts = AppHost.visibleTexts(main)
         assertTrue(texts.toString(), texts.containsAll(listOf("Пицца дня со скидкой 20%", "Самовывоз выгоднее", "Роллы в подарок")))
         val row = main.findViewById<RecyclerView>(R.id.sales_recyclerView).getChildAt(0)
@@ -71,7 +72,7 @@ class SectionsTest {
         assertTrue(description.height > 0)
 
         server.updateData { it.getAsJsonObject("branches").getAsJsonObject("101").add("sales", JsonArray()) }
-        main = SectionHost.openSection(MenuTypeItem.SALE)
+        main = openSection(MenuTypeItem.SALE)
         assertEquals("Сейчас акций нет", text(main, R.id.empty_text_sales))
         assertTrue(main.findViewById<View>(R.id.empty_image_sales).isShown)
     }
@@ -87,7 +88,7 @@ class SectionsTest {
                 addProperty("date", "2024-04-%02d 10:00:00".format(id))
             })
         }
-        var main = SectionHost.openSection(MenuTypeItem.NOTIFICATIONS)
+        var main = openSection(MenuTypeItem.NOTIFICATIONS)
         val list = main.findViewById<RecyclerView>(R.id.list_notification)
         assertTrue(AppHost.waitFor(10_000) { list.adapter!!.itemCount == 15 })
         assertEquals(listOf("Новость 15", "10:00 15.04.2024", "Текст новости 15"), AppHost.visibleTexts(list.getChildAt(0)))
@@ -97,20 +98,20 @@ class SectionsTest {
         assertTrue(pages[1], pages[1].contains("last_id=6"))
 
         SectionHost.setOnline(false)
-        main = SectionHost.openSection(MenuTypeItem.NOTIFICATIONS)
+        main = openSection(MenuTypeItem.NOTIFICATIONS)
         assertEquals("Не удалось загрузить уведомления", text(main, R.id.empty_text_notification))
         assertFalse(main.findViewById<View>(R.id.empty_image_notification).isShown)
 
         SectionHost.setOnline(true)
         server.updateData { it.getAsJsonObject("branches").getAsJsonObject("101").add("notifications", JsonArray()) }
-        main = SectionHost.openSection(MenuTypeItem.NOTIFICATIONS)
+        main = openSection(MenuTypeItem.NOTIFICATIONS)
         assertEquals("Уведомлений нет", text(main, R.id.empty_text_notification))
         assertTrue(main.findViewById<View>(R.id.empty_image_notification).isShown)
     }
 
     @Test
     fun aboutShowsTheRegionalHtmlAsText() {
-        val main = SectionHost.openSection(MenuTypeItem.ABOUT)
+        val main = openSection(MenuTypeItem.ABOUT)
         val about = text(main, R.id.about_text)
         assertTrue(about, about.startsWith("Кухня у дома") && about.contains("Готовим пиццу и роллы из свежих продуктов"))
         assertFalse(about, about.contains("<"))
@@ -119,7 +120,7 @@ class SectionsTest {
     @Test
     fun chatLoadsThePageBuiltForTheLastOrder() {
         SectionHost.placeOrder(server)
-        val main = SectionHost.openSection(MenuTypeItem.CHAT)
+        val main = openSection(MenuTypeItem.CHAT)
         val page = shadowOf(main.findViewById<WebView>(R.id.norneno_web_view)).lastLoadDataWithBaseURL
         assertEquals("file:///android_asset/jivo/", page.baseUrl)
         val html = page.data

@@ -16,6 +16,7 @@ import com.norneno.data.dto.locations.Country
 import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.data.ws.services.UpdateDataService
 import com.norneno.domain.Globals
+import com.norneno.domain.utility.CostFormatUtility
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import org.junit.Assert.assertEquals
@@ -96,16 +97,14 @@ object LocationSteps {
         return NetworkUtility.defaultGson.fromJson(item, Food::class.java).apply { uniqueParameters.add(chosenParameter) }
     }
 
-    private fun country(server: BackendServer, zone: String): Country {
-        val json = server.data().getAsJsonArray("countries").map { it as JsonObject }.first { it.get("zone").asString == zone }
-        return NetworkUtility.defaultGson.fromJson(json, Country::class.java)
-    }
-
     /**
      * What choosing the city and district and registering saves.
      */
-    fun saveLocation(server: BackendServer, zone: String, branchId: Int, districtId: Int, userId: Int = 7) {
-        val country = country(server, zone)
+    fun saveLocation(server: BackendServer, branchId: Int = 101, districtId: Int = 1011, userId: Int = 7) {
+        val countryJson = server.data().getAsJsonArray("countries").first { country ->
+            country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == branchId }
+        }
+        val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
         val city = country.cityList!!.first { it.id == branchId }
         SharedPrefUtil.saveCountryData(app, country)
         app.settingsDao.saveCountry(country)
@@ -115,5 +114,7 @@ object LocationSteps {
         SharedPrefUtil.saveBranchId(app, branchId)
         SharedPrefUtil.saveUserId(app, userId)
         SharedPrefUtil.setNeedDialogSaveLocation(app)
+        // The format is kept from one test to the next otherwise.
+        CostFormatUtility.resetFormat()
     }
 }

@@ -7,13 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.TextView
-import com.norneno.data.SharedPrefUtil
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.ws.network.NetworkUtility
 import com.norneno.domain.Globals
-import com.norneno.domain.utility.CostFormatUtility
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.locations.LocationSteps
 import com.norneno.server.AppHost
 import com.norneno.server.BackendServer
 import org.robolectric.RuntimeEnvironment
@@ -25,22 +22,12 @@ import org.robolectric.shadows.ShadowDialog
 
 val app: Globals get() = RuntimeEnvironment.getApplication() as Globals
 
-fun saveLocation(server: BackendServer, branchId: Int = 101, districtId: Int = 1011) {
-    val countryJson = server.data().getAsJsonArray("countries").first { country ->
-        country.asJsonObject.getAsJsonArray("cities").any { it.asJsonObject.get("id").asInt == branchId }
-    }
-    val country = NetworkUtility.defaultGson.fromJson(countryJson, Country::class.java)
-    val city = country.cityList!!.first { it.id == branchId }
-    SharedPrefUtil.saveCountryData(app, country)
-    app.settingsDao.saveCountry(country)
-    app.settingsDao.saveDistrict(city.districts!!.first { it.id == districtId })
-    SharedPrefUtil.saveChainId(app, city.chainId)
-    SharedPrefUtil.saveBranchId(app, branchId)
-    SharedPrefUtil.saveDistrictId(app, districtId)
-    SharedPrefUtil.saveUserId(app, 1)
-    CostFormatUtility.resetFormat()
-}
+fun saveLocation(server: BackendServer, districtId: Int = 1011) =
+    LocationSteps.saveLocation(server, districtId = districtId, userId = 1)
 
+/**
+ * MainActivity as MainActivity.startActivity starts it, once its content shows.
+ */
 fun openSection(type: MenuTypeItem): MainActivity {
     AppHost.bindSpiceService(app)
     return AppHost.open(Intent(app, MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", type)) as MainActivity

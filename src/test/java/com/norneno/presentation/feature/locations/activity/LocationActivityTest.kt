@@ -116,7 +116,7 @@ class LocationActivityTest {
     /** J3: a saved location opens the main screen; a district gone from the refreshed locations sends the user back. */
     @Test
     fun savedLocationOpensMainScreenAndVanishedDistrictSendsBack() {
-        LocationSteps.saveLocation(server, "ru", 101, 1012)
+        LocationSteps.saveLocation(server, 101, 1012)
         AppHost.bindSpiceService()
         val location = Robolectric.buildActivity(LocationActivity::class.java, AppHost.launcherIntent()).setup().get()
         assertTrue(location.isFinishing)
@@ -137,7 +137,7 @@ class LocationActivityTest {
     /** J20 (and J2's automatic choice): change location from the menu to another country. */
     @Test
     fun changingToAnotherCountryClearsTheOldOne() {
-        LocationSteps.saveLocation(server, "ru", 101, 1011)
+        LocationSteps.saveLocation(server, 101, 1011)
         CostFormatUtility.resetFormat()
         val main = AppHost.launch() as MainActivity
         main.basket.addFoodItem(LocationSteps.food(server))
@@ -195,7 +195,7 @@ class LocationActivityTest {
         val original = server.data().getAsJsonArray("countries")
         fun refresh(change: (JsonObject) -> Unit): Boolean {
             server.updateData { it.add("countries", original.deepCopy()) }
-            LocationSteps.saveLocation(server, "ru", 102, 1022)
+            LocationSteps.saveLocation(server, 102, 1022)
             SharedPrefUtil.setNeedForceUpdateLocation(app, false)
             server.updateData(change)
             LocationsManager(GetForcedLocationsCommand(app).execute(), dataBaseHelper).checkActual(app)

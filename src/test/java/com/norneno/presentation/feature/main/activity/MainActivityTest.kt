@@ -38,7 +38,7 @@ class MainActivityTest {
     fun startServer() {
         server = BackendServer.start(0)
         AppHost.useBackend(server.url())
-        LocationSteps.saveLocation(server, "ru", 101, 1012)
+        LocationSteps.saveLocation(server, 101, 1012)
     }
 
     @After
