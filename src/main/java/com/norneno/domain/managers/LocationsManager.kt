@@ -6,6 +6,7 @@ import com.norneno.data.SharedPrefUtil
 import com.norneno.data.db.DataBaseHelper
 import com.norneno.data.dto.locations.City
 import com.norneno.data.ws.response.LocationsResponse
+import com.norneno.domain.utility.CostFormatUtility
 
 /**
  * Checks that the saved country, branch and district still exist in a fresh locations response.
@@ -29,6 +30,7 @@ class LocationsManager(private val locations: LocationsResponse, private val dat
             if (zone != country.zone) continue
 
             SharedPrefUtil.saveCountryData(context, country)
+            CostFormatUtility.resetFormat()
             dataBaseHelper.settingsDao.saveCountry(country)
             checkActualCity(context, country.cityList!!, oldBranchId, oldDistrictId)
             return

@@ -88,10 +88,10 @@ class OrderMappersTest {
         val texts = statuses.map { StatusOrderMapper.normalizeName(context, it) }
         assertEquals(listOf("Ожидает отправки на кухню", "Готовится", "Приготовлен", "В пути", "Собирается", "Выполнен",
                 "Готов к отправке", "Подтверждён", "Отменён", "Ожидает переделки"), texts)
-        assertEquals(listOf("", "", "Статус неизвестен", "Статус неизвестен"),
+        assertEquals(listOf("", "", "Не обработан", "Не обработан"),
                 listOf(null, "", "not_processed", "lost").map { StatusOrderMapper.normalizeName(context, it) })
 
-        assertEquals(listOf("Не обработан", "Частичный возврат", "В пути", "Статус неизвестен"),
+        assertEquals(listOf("Не обработан", "Частичный возврат", "В пути", "Не обработан"),
                 listOf("not_processed", "part_refund", "in_transit", "lost").map { ActionOrderMapper.normalizeName(context, it) })
     }
 }

@@ -52,7 +52,7 @@ class GcmIntentService : GcmListenerService() {
         }
     }
 
-    private fun sendOrderNotify(messageKey: String, type: PushType) {
+    private fun sendOrderNotify(messageKey: String?, type: PushType) {
         val status = StatusOrderMapper.normalizeName(this, messageKey)
         // The normalized status fills the placeholder in push_change_order_status.
         val message = String.format(getString(R.string.push_change_order_status), status)

@@ -79,6 +79,10 @@ class PushServicesTest {
         val events = GoogleAnalytics.sentHits.filter { it["&ec"] == "Push" }.map { it["&ea"] + "/" + it["&el"] }
         assertEquals(listOf("Received Push/ORDER", "Received Push/SALE", "Received Push/PLAIN",
                 "Action Push ORDER/Swipe", "Action Push SALE/Click"), events.distinct())
+
+        // A status push without its key still notifies.
+        receive("action" to "change_status_order")
+        assertTrue(manager.allNotifications.any { it.extras.getString("android.text") == "Статус вашего заказа: " })
     }
 
     @Test

@@ -78,7 +78,6 @@ class ShopJobsTest {
         server.updateData { data ->
             val branch = data.getAsJsonObject("branches").getAsJsonObject("101")
             branch.add("work_time", JsonParser.parseString("""[{"day": $dayAfterTomorrow, "start": "10:00", "end": "20:00"}]"""))
-            branch.getAsJsonObject("regional_settings").getAsJsonObject("pre_order").addProperty("only_work", false)
             val menu = branch.getAsJsonObject("menu")
             menu.getAsJsonArray("categories").add(JsonParser.parseString("""{"id": 4, "name": "Лимонады"}"""))
             menu.getAsJsonArray("items").last().asJsonObject.addProperty("category_id", 4)

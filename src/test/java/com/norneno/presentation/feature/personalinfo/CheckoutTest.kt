@@ -222,6 +222,19 @@ class CheckoutTest {
     }
 
     @Test
+    fun aClosedShopWithPreOrdersOnlyInWorkingHoursTakesNoOrder() {
+        val checkout = openCheckout { branch ->
+            branch.add("work_time", schedule(weekDay(Calendar.getInstance())))
+            branch.getAsJsonObject("regional_settings").getAsJsonObject("pre_order").addProperty("only_work", true)
+        }
+        field(checkout, R.string.personal_info_mobile).setText("9123456789")
+        checkout.findViewById<CheckBox>(R.id.pre_order_enabled_checkbox).isChecked = true
+        send(checkout)
+        assertEquals(checkout.getString(R.string.error_shop_closed), notice(checkout))
+        assertTrue(server.orders().isEmpty())
+    }
+
+    @Test
     fun preOrderTimeNeedsTheLeadTimeAWeekAtMostAndWorkingHours() {
         val now = Calendar.getInstance()
         val closedDay = (now.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 2) }

@@ -45,6 +45,7 @@ class LocationActivity : NorneNoBaseActivity() {
 
     private var currentFragment: BaseLocationFragment? = null
     private var countryFragment: CountriesFragment? = null
+    private var isLocationsLoaded = false
 
     private var newZone: String? = null
     private var newChainId: Int = 0
@@ -105,9 +106,8 @@ class LocationActivity : NorneNoBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Loads locations unless the country list has already been added; with a single country it
-        // is never created, so that case reloads on each onStart.
-        if (countryFragment == null) refreshLocations()
+        // Loads locations once per activity, whatever the number of countries.
+        if (!isLocationsLoaded) refreshLocations()
     }
 
     private fun refreshLocations() {
@@ -122,6 +122,7 @@ class LocationActivity : NorneNoBaseActivity() {
         }
         callback.setOnSuccess { result ->
             emptyView.gone()
+            isLocationsLoaded = true
 
             // Throws if the response carries no country list.
             val countries: ArrayList<Country> = result.countries!!

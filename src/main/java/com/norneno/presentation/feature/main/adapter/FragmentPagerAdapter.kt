@@ -46,11 +46,9 @@ abstract class FragmentPagerAdapter(private val fragmentManager: FragmentManager
     private fun makeFragmentName(id: Int) =
         "android:switcher:$id"
 
-    @SuppressLint("CommitTransaction")
-    override fun destroyItem(container: ViewGroup, position: Int, objectFragment: Any) {
-        currentTransaction = getCurrentTransaction()
-        currentTransaction!!.detach(objectFragment as Fragment)
-    }
+    // Only the primary page is ever in the container and setPrimaryItem's replace removes the
+    // previous one, so a page leaving the pager's range is left alone to be shown again later.
+    override fun destroyItem(container: ViewGroup, position: Int, objectFragment: Any) {}
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, objectFragment: Any) {
         currentTransaction = getCurrentTransaction()

@@ -162,10 +162,12 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         // Outside the not-working window the order goes through with no pre-order checks.
         if (!deliveryManager!!.checkInNotWork()) return true
 
-        // When closed, the order is allowed only if pre-order settings are isOnlyWork, the
-        // pre-order is switched on and its time passes checkCorrectTimePreOrder().
-        if (!isOnlyWork(regionalSettings!!.preOrderSettings)) {
-            showMessage(R.string.general_close)
+        // When closed, the order is allowed only where the menu offers the pre-order (enabled and
+        // not only in working hours), the pre-order is switched on and its time passes
+        // checkCorrectTimePreOrder().
+        val preOrderSettings = regionalSettings!!.preOrderSettings
+        if (!isEnable(preOrderSettings) || isOnlyWork(preOrderSettings)) {
+            showMessage(R.string.error_shop_closed)
             check = false
         } else {
             if (!preOrderView!!.isEnabled) {

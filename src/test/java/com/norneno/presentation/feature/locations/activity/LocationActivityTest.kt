@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.locations.activity
 import android.support.v7.widget.SearchView
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.gson.JsonObject
 import com.norneno.R
@@ -80,14 +81,16 @@ class LocationActivityTest {
         assertFalse(locationsCache.isDataInCache("getLocations", 0))
     }
 
-    /** J2: country, city and district lists, the save-location dialog, registration, main screen. */
+    /** J2: a single country goes straight to the city list; districts, the save-location dialog, registration, main screen. */
     @Test
     fun choosingLocationRegistersAndOpensMainScreen() {
+        server.updateData { it.getAsJsonArray("countries").remove(1) }
         val activity = AppHost.launch()
-        assertEquals(countries, listTexts(activity))
-        click(activity, "Россия")
         assertEquals(listOf("Выберите город", "Кимры", "Дубна", "Кашин"), listTexts(activity))
         click(activity, "Кимры")
+        // Coming back to the app keeps the user's place.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity)
+        AppHost.waitForContent(activity)
         assertEquals(listOf("Выберите район", "Центр", "Савёловский", "Заречье"), listTexts(activity))
         click(activity, "Заречье")
         assertEquals("Мы запомним ваш город и район. Изменить их можно в меню", AppHost.dialogTexts()[1])
@@ -198,12 +201,13 @@ class LocationActivityTest {
             LocationSteps.saveLocation(server, 102, 1022)
             SharedPrefUtil.setNeedForceUpdateLocation(app, false)
             server.updateData(change)
+            CostFormatUtility.getInstance(app)
             LocationsManager(GetForcedLocationsCommand(app).execute(), dataBaseHelper).checkActual(app)
             return SharedPrefUtil.isNeedForceUpdateLocation(app)
         }
 
         assertFalse(refresh { it.getAsJsonArray("countries")[0].asJsonObject.addProperty("currency", "руб") })
-        assertEquals("руб", SharedPrefUtil.getCurrency(app))
+        assertEquals("100 руб", CostFormatUtility.getInstance(app).getFormattingString(100))
         assertFalse(refresh { LocationSteps.districts(it, 102)[1].asJsonObject.addProperty("name", "Институтская") })
         assertEquals("Институтская", app.settingsDao.getDistrict()!!.name)
         assertTrue(refresh { LocationSteps.districts(it, 102).remove(1) })

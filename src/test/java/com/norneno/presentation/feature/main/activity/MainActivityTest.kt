@@ -92,6 +92,19 @@ class MainActivityTest {
         assertTrue(main.isFinishing)
     }
 
+    /** J4: a section left and opened again shows its content. */
+    @Test
+    fun sectionsShowTheirContentAfterSwitching() {
+        AppHost.bindSpiceService()
+        val main = AppHost.open(AppHost.launcherIntent()) as MainActivity
+        val drawer = main.findViewById<DrawerLayout>(R.id.main_drawer_layout)
+        for (section in listOf("Корзина", "Меню", "История заказов")) {
+            drawer.openDrawer(GravityCompat.START, false)
+            click(main, section, main.findViewById(R.id.main_left_menu))
+        }
+        assertTrue(AppHost.visibleTexts(main.findViewById(R.id.main_view_pager)).contains("Вы ещё ничего не заказывали"))
+    }
+
     /** J17: the sales shortcut opens the sales section; remove takes the shortcuts away. */
     @Test
     fun shortcutsLeadToTheirSections() {
