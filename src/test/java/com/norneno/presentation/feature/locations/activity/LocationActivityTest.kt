@@ -201,6 +201,7 @@ class LocationActivityTest {
             LocationSteps.saveLocation(server, 102, 1022)
             SharedPrefUtil.setNeedForceUpdateLocation(app, false)
             server.updateData(change)
+            // Prices are shown in the saved format before the refresh comes in.
             CostFormatUtility.getInstance(app)
             LocationsManager(GetForcedLocationsCommand(app).execute(), dataBaseHelper).checkActual(app)
             return SharedPrefUtil.isNeedForceUpdateLocation(app)
