@@ -37,12 +37,13 @@ internal class JivoSettingsUtil {
 
     private fun loadSettings(context: Context) =
         try {
-            val inputStream: InputStream = context.assets.open(
+            context.assets.open(
                 "jivo/jivo_sdk_settings.html"
-            )
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
-            String(buffer)
+            ).use { inputStream: InputStream ->
+                val buffer = ByteArray(inputStream.available())
+                inputStream.read(buffer)
+                String(buffer)
+            }
         } catch (exception: IOException) {
             exception.printStackTrace()
             // On failure the message text is returned instead of the page, and setupSettings still

@@ -31,14 +31,14 @@ class AnalyticsTracker private constructor() : IAnalyticsTracker {
     }
 
     override fun init(application: Application, settingsDao: SettingsDao) {
-        // The try wraps the whole loop, so the first tracker that throws stops the rest from
-        // initialising. The error is only logged and never rethrown to the caller.
-        try {
-            for (tracker in trackers) {
+        // Each tracker has its own try, so one that throws leaves the rest to initialise. The error
+        // is only logged and never rethrown to the caller.
+        for (tracker in trackers) {
+            try {
                 tracker.init(application, settingsDao)
+            } catch (ex: Exception) {
+                CrashlyticsManager.logThrowable(ex)
             }
-        } catch (ex: Exception) {
-            CrashlyticsManager.logThrowable(ex)
         }
     }
 

@@ -17,11 +17,11 @@ object ImageUtils {
      * Получение изображения из контект урла
      */
     fun getImageFileFromContentURI(context: Context, contentUri: Uri): File? {
-        // Returns null when the directory or file can't be created, on IOException, or when
-        // decoding runs out of memory.
+        // Returns null when the content is no picture, when the directory or file can't be created,
+        // on IOException, or when decoding runs out of memory.
         return try {
             val cacheImageDir = context.cacheDir
-            val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(contentUri))
+            val bitmap = context.contentResolver.openInputStream(contentUri).use { BitmapFactory.decodeStream(it) } ?: return null
             val isDirectoryCreated = makeDirIfNeed(cacheImageDir)
 
             if (isDirectoryCreated) {
@@ -30,8 +30,7 @@ object ImageUtils {
                 val file = File(cacheImageDir, "${System.currentTimeMillis()}.jpg")
 
                 if (file.createNewFile()) {
-                    val outStream = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outStream)
+                    FileOutputStream(file).use { outStream -> bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outStream) }
                     return file
                 }
             }

@@ -62,6 +62,11 @@ class StorageTest {
         val saved = next.userDao.user
         assertEquals(listOf("Анна", "+7 (915) 123-45-67", "Московская", "12", "5"),
                 listOf(saved.name, saved.phone, saved.address.street, saved.address.home, saved.address.apartment))
+
+        // A user whose address row is missing (its save failed) reads with an empty address.
+        SQLiteDatabase.openDatabase(app.getDatabasePath("norneno.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { it.execSQL("DELETE FROM address") }
+        val withoutAddress = DataBaseHelper(app).userDao.user
+        assertEquals("Анна" to null, withoutAddress.name to withoutAddress.address.street)
     }
 
     @Test

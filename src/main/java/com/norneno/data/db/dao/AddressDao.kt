@@ -23,8 +23,8 @@ class AddressDao @Throws(SQLException::class) constructor(connectionSource: Conn
 
   fun getAddress(): Address {
     try {
-      // The address is read from id 0.
-      return queryForId(0)
+      // The address is read from id 0; with no row (its save failed) an empty Address is returned.
+      return queryForId(0) ?: Address()
     } catch (e: SQLException) {
       CrashlyticsManager.logThrowable(e)
       throw IllegalStateException("Don't work DB!")

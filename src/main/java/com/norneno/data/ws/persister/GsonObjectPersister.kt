@@ -51,9 +51,8 @@ class GsonObjectPersister<O : Any>(
     override fun removeAllData(): Boolean {
         val cacheFolder = cacheFolder
         if (cacheFolder.exists()) {
-            // A directory is deleted only when empty; true here means the folder existed.
-            cacheFolder.delete()
-            return true
+            // The folder goes with every entry file in it; true only when all of it was deleted.
+            return cacheFolder.deleteRecursively()
         } else return false
     }
 

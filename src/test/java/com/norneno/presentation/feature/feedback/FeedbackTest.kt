@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,7 @@ class FeedbackTest {
     fun tearDown() = server.stop()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun reviewsArePagedAndANewOneIsSentWithAPhoto() {
         server.updateData { data ->
             val reviews = data.getAsJsonObject("branches").getAsJsonObject("101").getAsJsonArray("feedbacks")
@@ -71,6 +73,9 @@ class FeedbackTest {
         assertEquals(form.getString(R.string.feedback_none_type), notice(form))
         form.findViewById<View>(R.id.button_positive).performClick()
         attachPhoto(form)
+        // A file that is no picture is refused, and the photo picked before stays.
+        attachPhoto(form, picture = false)
+        assertEquals(listOf(R.string.error_adding_image, R.string.general_showing).map { form.getString(it) }, AppHost.visibleTexts(form).takeLast(2))
         send.performClick()
         assertTrue(waitFor { form.isFinishing })
         val feedback = server.feedbacks().single()
@@ -80,18 +85,20 @@ class FeedbackTest {
 
     /**
      * The tap asks for the storage permission (granted) and opens the gallery, which answers with
-     * a picture.
+     * a picture, or with a text file.
      */
-    private fun attachPhoto(form: Activity) {
+    private fun attachPhoto(form: Activity, picture: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         form.findViewById<View>(R.id.feedback_attach_image).performClick()
         AppHost.idle()
         val picker = shadowOf(form).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
-        val picture = File(app.cacheDir, "picture.png")
-        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val file = File(app.cacheDir, if (picture) "picture.png" else "notes.txt")
+        file.outputStream().use {
+            if (picture) Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) else it.write("no picture".toByteArray())
+        }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         AppHost.idle()
     }
 }

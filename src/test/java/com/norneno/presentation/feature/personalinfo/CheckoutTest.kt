@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.personalinfo
 
 import android.app.Activity
 import android.support.design.widget.TextInputLayout
+import android.text.InputType
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.norneno.presentation.feature.OrderTestHost
 import com.norneno.presentation.feature.OrderTestHost.notice
 import com.norneno.presentation.feature.OrderTestHost.views
 import com.norneno.presentation.feature.OrderTestHost.waitFor
+import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
 import com.norneno.presentation.feature.personalinfo.view.PersonalTextFieldView
@@ -157,6 +159,7 @@ class CheckoutTest {
         val withError = views(checkout.window.decorView, PersonalTextFieldView::class.java)
                 .filter { it.findViewById<TextInputLayout>(R.id.personal_hint).error != null }.map { hint(it) }
         assertEquals(listOf("Имя*", "Телефон*", "Улица*", "Дом*"), withError)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field(checkout, R.string.personal_info_email).inputType)
 
         field(checkout, R.string.personal_info_name).setText("Анна")
         field(checkout, R.string.personal_info_street).setText("Ленина")
@@ -179,6 +182,19 @@ class CheckoutTest {
         assertEquals("+7 (912) 345-67-89", PhoneNumberUtils.formatNumberPhone("9123456789", "+7 (___) ___-__-__"))
         assertEquals("9123456", PhoneNumberUtils.formatNumberPhone("9123456", "+7 (___) ___-__-__"))
         assertNull(PhoneNumberUtils.createWatcher(""))
+    }
+
+    @Test
+    fun aCheckoutMissingTheDeliveryInfoGoesBackToTheLocationChoice() {
+        OrderTestHost.saveLocation(server, anna)
+        main = OrderTestHost.openMain(MenuTypeItem.BASKET)
+        val settings = DataBaseHelper(main).settingsDao
+        assertTrue(waitFor { settings.deliveryInfo != null })
+        settings.deleteById("DeliveryInfo")
+        PersonalInfoActivity.startActivityForResult(main, false, 2)
+        val checkout = Robolectric.buildActivity(PersonalInfoActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(LocationActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
+        assertNull(settings.regionalSettings)
     }
 
     @Test

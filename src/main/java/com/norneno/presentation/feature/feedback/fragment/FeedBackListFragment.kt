@@ -176,11 +176,12 @@ class FeedBackListFragment : BaseMainFragment(), IProgress {
                         if(it.feedBacks.isNotEmpty()) {
                             refreshLayout.visible()
                             fab.visible()
-                            // The cache is set only when the response has items, so an empty
-                            // result is requested again on the next onStart.
+                            // An empty result empties the cache, so it is requested again on the
+                            // next onStart.
                             feedback = it.feedBacks
                             adapterWrapper.addFirstItems(it.feedBacks)
                         } else {
+                            feedback = it.feedBacks
                             refreshLayout.gone()
                             showEmptyViewFeedBack(R.string.feedback_empty, true)
                         }

@@ -148,12 +148,13 @@ class SendFeedBackFragment : BaseFragment() {
         // Other request codes and non-OK results, including a cancelled picker, go to the base
         // class.
         if (requestCode == ATTACH_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            // With no returned URI, the earlier imageFile stays as it was.
+            // With no returned URI or an unreadable picture, the earlier imageFile stays as it was.
             if (data != null && data.data != null) {
-                imageFile = ImageUtils.getImageFileFromContentURI(activity, data.data)
-                if (imageFile == null || !imageFile!!.isFile) {
+                val file = ImageUtils.getImageFileFromContentURI(activity, data.data)
+                if (file == null || !file.isFile) {
                     showNotice(R.string.error_adding_image, true)
                 } else {
+                    imageFile = file
                     view.setImageUrl(data.dataString)
                 }
             }

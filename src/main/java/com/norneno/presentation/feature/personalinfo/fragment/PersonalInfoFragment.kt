@@ -158,7 +158,7 @@ class PersonalInfoFragment : BaseFragment() {
                     if (throwable is SpiceException) showResendDialog(order) else showSentFailDialog()
                 }
                 setOnSuccess { sendOrderResponse ->
-                    OrderEvents.finishOrderSuccess()
+                    if (sendOrderResponse.isError) OrderEvents.finishOrderFailure() else OrderEvents.finishOrderSuccess()
                     if (sendOrderResponse.isError) showSentFailDialog() else showSentSuccessDialog(false)
                 }
         }

@@ -30,7 +30,7 @@ object TextDataModelMapper {
         return when (name) {
             PROMO_CODE,
             PHONE -> InputType.TYPE_CLASS_PHONE
-            EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             NAME,
             STREET -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             COMMENT -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE

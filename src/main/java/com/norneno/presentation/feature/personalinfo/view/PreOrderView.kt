@@ -102,7 +102,7 @@ class PreOrderView @JvmOverloads constructor(
 
         // The listener is attached first, so forcing the box on here also shows the date and time
         // group. Locking the box makes isEnabled() always true.
-        if (regionalSettings!!.preOrderSettings.isAlways) {
+        if (regionalSettings?.preOrderSettings.isAlways) {
             isEnabledCheckBox.isChecked = true
             isEnabledCheckBox.isEnabled = false
         }
