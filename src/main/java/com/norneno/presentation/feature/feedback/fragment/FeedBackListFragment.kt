@@ -173,15 +173,14 @@ class FeedBackListFragment : BaseMainFragment(), IProgress {
                     }
 
                     setOnSuccess {
+                        // An empty result empties the cache, so it is requested again on the next
+                        // onStart.
+                        feedback = it.feedBacks
                         if(it.feedBacks.isNotEmpty()) {
                             refreshLayout.visible()
                             fab.visible()
-                            // An empty result empties the cache, so it is requested again on the
-                            // next onStart.
-                            feedback = it.feedBacks
                             adapterWrapper.addFirstItems(it.feedBacks)
                         } else {
-                            feedback = it.feedBacks
                             refreshLayout.gone()
                             showEmptyViewFeedBack(R.string.feedback_empty, true)
                         }

@@ -158,8 +158,13 @@ class PersonalInfoFragment : BaseFragment() {
                     if (throwable is SpiceException) showResendDialog(order) else showSentFailDialog()
                 }
                 setOnSuccess { sendOrderResponse ->
-                    if (sendOrderResponse.isError) OrderEvents.finishOrderFailure() else OrderEvents.finishOrderSuccess()
-                    if (sendOrderResponse.isError) showSentFailDialog() else showSentSuccessDialog(false)
+                    if (sendOrderResponse.isError) {
+                        OrderEvents.finishOrderFailure()
+                        showSentFailDialog()
+                    } else {
+                        OrderEvents.finishOrderSuccess()
+                        showSentSuccessDialog(false)
+                    }
                 }
         }
 
