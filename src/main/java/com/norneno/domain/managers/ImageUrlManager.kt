@@ -5,6 +5,9 @@ import android.content.Context
 import com.norneno.data.SharedPrefUtil
 import com.norneno.domain.utility.DomainUtils
 
+private const val HTTP = "http"
+private const val IMAGE_EXTENSION = ".jpg"
+
 object ImageUrlManager {
     /**
      * Built once from the saved zone, chain and branch; call resetPaths after any of these change.
@@ -26,8 +29,8 @@ object ImageUrlManager {
     fun normalizeUrl(baseUrl: String, url: String?): String? {
         // Example: base "b/" and "abc" give "b/abc.jpg"; null, empty and absolute urls come back
         // unchanged.
-        return if (!url.isNullOrEmpty() && !url!!.contains("http"))
-            baseUrl + url + ".jpg"
+        return if (!url.isNullOrEmpty() && !url!!.contains(HTTP))
+            baseUrl + url + IMAGE_EXTENSION
         else
             url
     }

@@ -11,6 +11,13 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
+private const val CACHE_TYPE_IMAGE = ".jpg"
+
+/**
+ * JPEG quality for Bitmap.compress, on its 0–100 scale.
+ */
+private const val QUALITY_COMPRESS = 75
+
 object ImageUtils {
 
     /**
@@ -27,10 +34,10 @@ object ImageUtils {
             if (isDirectoryCreated) {
                 // A timestamp name keeps copies apart. If the name already exists, createNewFile
                 // returns false and the method returns null.
-                val file = File(cacheImageDir, "${System.currentTimeMillis()}.jpg")
+                val file = File(cacheImageDir, "${System.currentTimeMillis()}$CACHE_TYPE_IMAGE")
 
                 if (file.createNewFile()) {
-                    FileOutputStream(file).use { outStream -> bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outStream) }
+                    FileOutputStream(file).use { outStream -> bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY_COMPRESS, outStream) }
                     return file
                 }
             }

@@ -21,7 +21,6 @@ import com.norneno.domain.command.SendFeedbackWithImageCommand
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.presentation.base.dialog.MessageDialog
 import com.norneno.presentation.base.fragment.BaseFragment
-import com.norneno.presentation.base.view.IProgress
 import com.norneno.presentation.feature.feedback.view.SendFeedbackView
 import com.norneno.presentation.utils.ImageUtils
 import com.norneno.presentation.utils.SnackBarManagers
@@ -34,6 +33,12 @@ import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener
 import com.octo.android.robospice.persistence.exception.SpiceException
 
 import java.io.File
+
+/**
+ * onActivityResult compares against this to recognise the gallery pick result.
+ */
+private const val ATTACH_IMAGE_REQUEST_CODE = 146
+private const val TYPE_IMAGE = "image/*"
 
 class SendFeedBackFragment : BaseFragment() {
 
@@ -59,8 +64,8 @@ class SendFeedBackFragment : BaseFragment() {
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
-        // The root of fragment_send_feedback must be a SendFeedbackView; sendFeedback also casts
-        // it to IProgress.
+        // The root of fragment_send_feedback must be a SendFeedbackView; sendFeedback also uses
+        // it as the IProgress.
         view = rootView as SendFeedbackView
         view.setNavigationClickAction { activity.finish() }
         view.setSendClickAction { text, feedBackType ->
@@ -100,7 +105,7 @@ class SendFeedBackFragment : BaseFragment() {
 
     private fun sendFeedback(text: String, type: FeedBackType) {
         val callback = ErrorLoadCallback<SendFeedBackResponse>(activity)
-        callback.setProgress(view as IProgress)
+        callback.setProgress(view)
         callback.setOnError {
             FeedBackEvents.finishSendFeedBackFailure()
             // Only SpiceException errors show a notice; other errors only record the failure

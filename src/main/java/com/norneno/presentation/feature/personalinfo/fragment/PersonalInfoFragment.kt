@@ -28,6 +28,13 @@ import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
 import com.google.gson.JsonObject
 import com.octo.android.robospice.persistence.exception.SpiceException
 
+/**
+ * Matched in onActivityResult, where any other request code goes to super.
+ */
+private const val REQUEST_CODE_WEB_PAYMENT = 9865
+
+private const val EXTRA_PICKUP_MODE = "EXTRA_PICKUP_MODE"
+
 class PersonalInfoFragment : BaseFragment() {
 
     companion object {
@@ -46,7 +53,7 @@ class PersonalInfoFragment : BaseFragment() {
      * Set true only once a non-empty address list is shown, so onStart skips reloading after that.
      * An error or an empty list leaves it false, and the next onStart requests again.
      */
-    private var isLoading: Boolean = false
+    private var areAddressesLoaded: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -200,7 +207,7 @@ class PersonalInfoFragment : BaseFragment() {
 
         // This runs on every start, so coming back to the screen retries a load that failed or
         // returned no addresses.
-        if(isPickupModeActive && !isLoading) {
+        if(isPickupModeActive && !areAddressesLoaded) {
             loadPickupAddresses()
         }
     }
@@ -208,18 +215,18 @@ class PersonalInfoFragment : BaseFragment() {
     private fun loadPickupAddresses() {
         val command = GetPickupAddressesCommand(activity!!)
         val callback = ErrorLoadCallback<PickupAddressesResponse>(activity!!).apply {
-                setOnError { isLoading = false }
+                setOnError { areAddressesLoaded = false }
                 setOnSuccess { pickupAddressesResponse ->
                     val pickupAddresses = pickupAddressesResponse.pickupAddresses!!
                     if(pickupAddresses.isEmpty()) {
-                        // Closing this message finishes the activity, and isLoading stays false.
+                        // Closing this message finishes the activity, and areAddressesLoaded stays false.
                         showMessage(R.string.personal_info_not_address) { activity!!.finish() }
                         return@setOnSuccess
                     }
 
                     personalInfoFragmentView.updateAddresses(pickupAddresses)
 
-                    isLoading = true
+                    areAddressesLoaded = true
                 }
         }
 
