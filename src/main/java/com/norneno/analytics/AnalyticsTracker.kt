@@ -47,13 +47,13 @@ class AnalyticsTracker private constructor() : IAnalyticsTracker {
      * are skipped.
      */
     override fun trackStartScreen(screenName: String, activity: Activity)
-            = trackers.forEach { trackers -> trackers.trackStartScreen(screenName, activity) }
+            = trackers.forEach { tracker -> tracker.trackStartScreen(screenName, activity) }
 
     override fun trackStopScreen(screenName: String, activity: Activity)
-            = trackers.forEach { trackers -> trackers.trackStopScreen(screenName, activity) }
+            = trackers.forEach { tracker -> tracker.trackStopScreen(screenName, activity) }
 
     override fun trackEvent(event: IEventDto)
-            = trackers.forEach { trackers -> trackers.trackEvent(event) }
+            = trackers.forEach { tracker -> tracker.trackEvent(event) }
 
     companion object {
         private var analyticsTracker: AnalyticsTracker? = null

@@ -74,9 +74,9 @@ class Globals : Application() {
             fabricBuilder.appIdentifier("com.norneno.test.demo")
         Fabric.with(fabricBuilder.build())
 
-        val city = this.resources.getString(R.string.app_name)
-        val zoneId = getResources().getString(R.string.point_zone)
-        CrashlyticsManager.setAppName(city, zoneId)
+        val appName = resources.getString(R.string.app_name)
+        val zoneId = resources.getString(R.string.point_zone)
+        CrashlyticsManager.setAppName(appName, zoneId)
 
         val userId = SharedPrefUtil.getUserId(this)
         // A stored user id of 0 means no user, reported as "Unknown".

@@ -72,13 +72,13 @@ class SettingsDao @Throws(SQLException::class) constructor(
   fun getCity(): City? {
     // Picks the first city in the saved country's cityList whose chainId equals the chain id from
     // shared preferences; returns null without a country, a list or a match.
-    val selectedCityId = SharedPrefUtil.getChainId(context)
+    val selectedChainId = SharedPrefUtil.getChainId(context)
     var city: City? = null
     val country = getCountry()
     val listCities = country?.cityList
     listCities?.let { cities ->
       for (value: City in cities) {
-        if (value.chainId == selectedCityId) {
+        if (value.chainId == selectedChainId) {
           city = value
           break
         }

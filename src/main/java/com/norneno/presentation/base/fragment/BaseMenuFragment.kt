@@ -143,8 +143,8 @@ abstract class BaseMenuFragment : BaseMainFragment() {
             return
         }
         footerView!!.visible()
-        val priceOnlyFood = sumManager!!.getTotalPriceWithDeliveryAndDiscount(basket)
-        NumberAnimation.animationNumber(footerText!!, priceOnlyFood)
+        val totalPrice = sumManager!!.getTotalPriceWithDeliveryAndDiscount(basket)
+        NumberAnimation.animationNumber(footerText!!, totalPrice)
     }
 
     protected fun checkIsClosed() {

@@ -136,7 +136,7 @@ class BasketFragment : BaseMainFragment() {
                     basket,
                     regionalSettings!!,
                     deliveryManager!!)
-            adapter.listener = BackerAdapterListener()
+            adapter.listener = BasketAdapterListener()
             return adapter
         }
 
@@ -258,7 +258,7 @@ class BasketFragment : BaseMainFragment() {
         }
     }
 
-    private inner class BackerAdapterListener : BasketAdapter.Listener {
+    private inner class BasketAdapterListener : BasketAdapter.Listener {
         override fun onPlusClick(cartItem: CartItem) {
             FoodItemEvents.addFoodItemInBasket()
             // The counter is raised before the modifiers check. Foods with required modifiers open

@@ -81,11 +81,11 @@ class CartItemView @JvmOverloads constructor(
                 .sumByDouble { sumManager.getModifierCost(it.categoryModifiers!!) }
             // Every parameter here needs non-null categoryModifiers, or the sum above throws.
             val costModifiersText = getModifiersCost(costModifiers)
-            val quantity = SharedPrefUtil.getActivityType(context).modifiersBasketCount
+            val pluralsResId = SharedPrefUtil.getActivityType(context).modifiersBasketCount
             // modifiersCount selects the plural form and is the first format argument. The cost
             // text is the second.
             modifierTextView.text = resources
-                .getQuantityString(quantity, modifiersCount, modifiersCount, costModifiersText)
+                .getQuantityString(pluralsResId, modifiersCount, modifiersCount, costModifiersText)
         } else {
             modifierTextView.gone()
         }

@@ -103,7 +103,7 @@ class FeedBackListFragment : BaseMainFragment(), IProgress {
                 LayoutInflater.from(activity).inflate(R.layout.list_item_loading, recyclerView, false) as LoadingItemView)
         adapterWrapper = EndlessAdapterWrapper(FeedBackAdapter(), recyclerView, loadingHolder)
         adapterWrapper.setOnLoadMoreListener(object : EndlessAdapterWrapper.OnLoadMoreListener<FeedBack> {
-            override fun onLoadMore(it: FeedBack) = loadMoreItems(it)
+            override fun onLoadMore(lastItem: FeedBack) = loadMoreItems(lastItem)
         })
         recyclerView.adapter = adapterWrapper
 

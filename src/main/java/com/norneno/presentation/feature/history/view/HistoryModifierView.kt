@@ -27,18 +27,18 @@ class HistoryModifierView @JvmOverloads constructor(
     private val dividerView: View by bind(R.id.history_details_modifier_divider)
 
 
-    fun populate(orderItem: Modifier) {
-        nameTextView.text = orderItem.name
-        updateCostField(orderItem)
+    fun populate(modifier: Modifier) {
+        nameTextView.text = modifier.name
+        updateCostField(modifier)
     }
 
-    private fun updateCostField(orderItem: Modifier) {
+    private fun updateCostField(modifier: Modifier) {
         // A count of exactly 1 shows the plain cost. Any other count, including 0, goes to
         // setFullCost together with the count.
-        if (orderItem.count == 1) {
-            costTextView.setCost(orderItem.cost)
+        if (modifier.count == 1) {
+            costTextView.setCost(modifier.cost)
         } else {
-            costTextView.setFullCost(orderItem.cost, orderItem.count)
+            costTextView.setFullCost(modifier.cost, modifier.count)
         }
     }
 

@@ -10,9 +10,9 @@ import com.norneno.R
 import com.norneno.data.dto.locations.Country
 import com.norneno.uikit.recyclerlist.RecyclerListAdapter
 
-class CountriesAdapter(cities: List<Country>,
+class CountriesAdapter(countries: List<Country>,
                        val listener: ((Country) -> Unit)?)
-    : RecyclerListAdapter<Country, CountriesAdapter.CountriesViewHolder>(cities) {
+    : RecyclerListAdapter<Country, CountriesAdapter.CountriesViewHolder>(countries) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountriesViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_location, parent, false)

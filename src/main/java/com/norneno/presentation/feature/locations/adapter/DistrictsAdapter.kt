@@ -10,9 +10,9 @@ import com.norneno.R
 import com.norneno.data.dto.locations.District
 import com.norneno.uikit.recyclerlist.RecyclerListAdapter
 
-class DistrictsAdapter(cities: List<District>,
+class DistrictsAdapter(districts: List<District>,
                        val listener: ((District) -> Unit)?)
-    : RecyclerListAdapter<District, DistrictsAdapter.DistrictsViewHolder>(cities) {
+    : RecyclerListAdapter<District, DistrictsAdapter.DistrictsViewHolder>(districts) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DistrictsViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_location, parent, false)

@@ -32,9 +32,9 @@ class ModifiersAdapter(private val categoryModifiers: CategoryModifiers,
     }
 
     override fun onBindCustomViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = holder as ModifierViewHolder
+        val modifierViewHolder = holder as ModifierViewHolder
         val modifier = getItem(position)
-        itemView.populate(modifier)
+        modifierViewHolder.populate(modifier)
     }
 
     // View type follows the category's select type, used to pick the item layout

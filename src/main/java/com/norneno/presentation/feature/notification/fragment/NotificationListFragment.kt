@@ -61,20 +61,17 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
         findViews(view)
         val color = ResourcesCompat.getColor(resources, R.color.main_color, null)
         refreshLayout.setColorSchemeColors(color)
-        val context = activity
-        val linearLayoutManager = NorneNoLinearLayoutManager(context)
+        val linearLayoutManager = NorneNoLinearLayoutManager(activity)
         recyclerView = view.findViewById<RecyclerView>(R.id.list_notification).apply {
             layoutManager = linearLayoutManager
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
-                    val enabled = firstVisibleItemPosition == 0
                     // Swipe-to-refresh is enabled only while the first item is fully visible or
                     // the list is empty, so a downward swipe in mid-list scrolls instead of
                     // reloading.
-                    val newEnabled = enabled || this@NotificationListFragment.adapter.itemCount == 0
-                    refreshLayout.isEnabled = newEnabled
+                    refreshLayout.isEnabled = linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 ||
+                            this@NotificationListFragment.adapter.itemCount == 0
                 }
             })
         }
@@ -94,12 +91,12 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
         adapter.setOnLoadMoreListener(object : EndlessAdapterWrapper.OnLoadMoreListener<Notification> {
             // The item handed to the listener is used as the cursor for fetching older
             // notifications.
-            override fun onLoadMore(it: Notification) {
-                loadMoreItems(it)
+            override fun onLoadMore(lastItem: Notification) {
+                loadMoreItems(lastItem)
             }
         })
         recyclerView.adapter = adapter
-        val viewMenu = view.findViewById<View>(R.id.notification_go_to_menu).apply {
+        view.findViewById<View>(R.id.notification_go_to_menu).apply {
             setOnClickListener {
                 listener?.invoke()
             }
@@ -136,11 +133,9 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
         // Page size equals the wrapper's visible threshold, so one page is enough to reach the
         // load-more trigger.
         val limit = adapter.visibleThreshold
-        val context = activity
         // A null id requests the newest page. loadMoreItems passes the last shown id instead.
-        val command = GetNotificationsCommand(context, null, limit)
+        val command = GetNotificationsCommand(activity, null, limit)
 
-        val activity = activity
         val callback = ErrorLoadCallback<NotificationResponse>(activity).apply {
             // Routing progress through this fragment makes hideProgress also stop the swipe
             // spinner when a pull-to-refresh load ends.
@@ -153,7 +148,7 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
                 if (throwable is SpiceException) {
                     // The swipe layout is hidden while the error or empty message is shown.
                     refreshLayout.gone()
-                    showEmptyViewFeedBack(R.string.error_loading_notifications, false)
+                    showEmptyView(R.string.error_loading_notifications, false)
                 }
             }
             onSuccess = { result ->
@@ -165,7 +160,7 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
                     adapter.addFirstItems(notifications)
                 } else {
                     refreshLayout.gone()
-                    showEmptyViewFeedBack(R.string.notification_empty, true)
+                    showEmptyView(R.string.notification_empty, true)
                 }
             }
         }
@@ -174,11 +169,9 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
 
     private fun loadMoreItems(notification: Notification) {
         val limit = adapter.visibleThreshold
-        val context = activity
         val lastNotificationId = notification.id
-        val command = GetNotificationsCommand(context, lastNotificationId, limit)
+        val command = GetNotificationsCommand(activity, lastNotificationId, limit)
 
-        val activity = activity
         val callback = ErrorLoadCallback<NotificationResponse>(activity).apply {
             onError = { throwable ->
                 if (throwable is SpiceException) {
@@ -192,7 +185,7 @@ class NotificationListFragment : BaseMainFragment(), IProgress {
         norneNoController.execute(command, callback)
     }
 
-    private fun showEmptyViewFeedBack(resId: Int, isShowingImage: Boolean) {
+    private fun showEmptyView(resId: Int, isShowingImage: Boolean) {
         recyclerView.gone()
         emptyText.setText(resId)
         // The image appears only with the empty-list message, not with the error message.

@@ -97,10 +97,7 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
 
         // The hosting context must be a NorneNoBaseActivity, otherwise this cast throws during
         // inflation.
-        val norneNoBaseActivity = context as NorneNoBaseActivity
-        val app = norneNoBaseActivity.application as Globals
-        val injector = app.appComponent
-        injector.inject(this)
+        ((context as NorneNoBaseActivity).application as Globals).appComponent.inject(this)
         user = dataBaseHelper.getUserDao().getUser()
 
         val city = settingsDao.city
@@ -250,13 +247,11 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
 
     abstract fun updateAddressesPickupView(addresses: List<PickupAddress>)
 
-    protected fun createTextFieldItem(textData: TextData, all: LinearLayout, isRequestFocus: Boolean): View {
+    protected fun createTextFieldItem(textData: TextData, parent: LinearLayout, isRequestFocus: Boolean): View {
         val inflater = LayoutInflater.from(context)
         // The layout root must be a PersonalTextFieldView. It is not attached here; the caller
         // adds it to a parent.
-        val item = inflater.inflate(R.layout.list_item_pers, all, false)
-
-        val personalTextFieldView = item as PersonalTextFieldView
+        val personalTextFieldView = inflater.inflate(R.layout.list_item_pers, parent, false) as PersonalTextFieldView
 
         val textDataModel = TextDataModelMapper.map(context, textData)
 
@@ -288,10 +283,10 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         val inflater = LayoutInflater.from(context)
         val spinnerView = inflater.inflate(R.layout.spinner_payment_method_view, fieldsGroup, false) as SelectedPaymentView
         spinnerView.setPayments(payments)
-        spinnerView.listener = { paymentWrapper ->
-            currentPaymentMethod = paymentWrapper
-            OrderEvents.chosenPayment(paymentWrapper.name)
-            if (paymentWrapper.isCash) {
+        spinnerView.listener = { payment ->
+            currentPaymentMethod = payment
+            OrderEvents.chosenPayment(payment.name)
+            if (payment.isCash) {
                 cashTextDataView.visible()
             } else {
                 cashTextDataView.gone()
