@@ -74,7 +74,6 @@ class DataBase(
   private fun getAddressDao(): AddressDao {
     // Each DAO is built once and cached until close() clears it.
     if (addressDao == null) {
-      val connectionSource = connectionSource
       addressDao = AddressDao(connectionSource)
     }
     return addressDao!!
@@ -83,7 +82,6 @@ class DataBase(
   @Throws(SQLException::class)
   fun getUserDao(): UserDao {
     if (userDao == null) {
-      val connectionSource = connectionSource
       val addressDao = getAddressDao()
 
       // UserDao is given the cached AddressDao, which is built first if needed.

@@ -10,17 +10,10 @@ import com.octo.android.robospice.request.listener.RequestListener
 
 class SpiceRequestListener<T : BaseResponse<*>>(
         private val command: ICommand<T>,
-        callback: ILoadCallback<in T>,
+        private val callback: ILoadCallback<in T>,
         private val cache: T?,
         private val spiceManager: SpiceManager)
     : RequestListener<T> {
-
-    /**
-     * ILoadCallback<in T> already accepts T, so viewing it as ILoadCallback<T> only fixes the type
-     * it is passed.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private val callback = callback as ILoadCallback<T>
 
     override fun onRequestFailure(spiceException: SpiceException) {
         // The cause is unwrapped so callers see the underlying error, not the wrapper.

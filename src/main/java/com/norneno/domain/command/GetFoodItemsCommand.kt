@@ -24,14 +24,10 @@ constructor(context: Context, private val settingsDao: SettingsDao) : AbsCommand
 
     // District is part of the key, so a change of district alone gets a separate cache entry.
     override val cacheKey: String
-        get() {
-            val districtId = SharedPrefUtil.getDistrictId(context)
-            return ("getBranchId=" + branchId + " districtId=" + districtId)
-        }
+        get() = "getBranchId=" + branchId + " districtId=" + districtId
 
     @Throws(IOException::class)
     override fun execute(): FoodItemsResponse {
-        val districtId = SharedPrefUtil.getDistrictId(context)
         val api = createServiceForMainUrl()
         val foodItemsResponse = api.getBranchData(timestampValue, branchId, districtId).execute().body()!!
         // Cached or error responses are returned untouched; only a fresh response is indexed, gets
@@ -47,8 +43,7 @@ constructor(context: Context, private val settingsDao: SettingsDao) : AbsCommand
         val categories = foodItemsResponse.categories
 
         if (categories != null) {
-            val size = categories.size
-            for (i in 0..size - 1) {
+            for (i in categories.indices) {
                 categories[i].index = i
 
             }
@@ -59,8 +54,7 @@ constructor(context: Context, private val settingsDao: SettingsDao) : AbsCommand
 
         val baseFoodsUrl = ImageUrlManager.getFullFoodImgUrl(context)
 
-        val size = items.size
-        for (i in 0..size - 1) {
+        for (i in items.indices) {
             val item = items[i]
             item.index = i
             item.image = ImageUrlManager.normalizeUrl(baseFoodsUrl, item.image)

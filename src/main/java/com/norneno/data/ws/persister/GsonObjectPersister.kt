@@ -21,7 +21,7 @@ class GsonObjectPersister<O : Any>(
     override fun saveDataToCacheAndReturnData(data: O, cacheKey: Any): O? {
         val jsonData = Utils.toJson(data)
         try {
-            javaClass.simpleName.save(jsonData, cacheKey.toString())
+            save(jsonData, cacheKey.toString())
             return data
         } catch (ex: IOException) {
             return null
@@ -33,7 +33,7 @@ class GsonObjectPersister<O : Any>(
      */
     override fun loadDataFromCache(cacheKey: Any, maxTimeInCache: Long): O? {
         return try {
-            val json = javaClass.simpleName.read(cacheKey.toString(), maxTimeInCache)
+            val json = read(cacheKey.toString(), maxTimeInCache)
             Utils.fromJson(json, clazz)
         } catch (ex: UnsupportedEncodingException) {
             null
@@ -49,7 +49,6 @@ class GsonObjectPersister<O : Any>(
     }
 
     override fun removeAllData(): Boolean {
-        val cacheFolder = cacheFolder
         if (cacheFolder.exists()) {
             // The folder goes with every entry file in it; true only when all of it was deleted.
             return cacheFolder.deleteRecursively()
@@ -57,18 +56,17 @@ class GsonObjectPersister<O : Any>(
     }
 
     @Throws(IOException::class)
-    private fun String.save(str: String, fileName: String) {
-        val folder = cacheFolder
-        if (!folder.exists()) {
-            folder.mkdirs()
+    private fun save(json: String, fileName: String) {
+        if (!cacheFolder.exists()) {
+            cacheFolder.mkdirs()
         }
 
-        OutputStreamWriter(FileOutputStream(File(cacheFolder, fileName)), UTF_8).use { outputStreamWriter -> outputStreamWriter.write(str) }
+        OutputStreamWriter(FileOutputStream(File(cacheFolder, fileName)), UTF_8).use { outputStreamWriter -> outputStreamWriter.write(json) }
     }
 
     // A maxTimeInCache of 0 means the cached entry never expires
     @Throws(IOException::class, UnsupportedEncodingException::class)
-    private fun String.read(fileName: String, maxTimeInCache: Long): String? {
+    private fun read(fileName: String, maxTimeInCache: Long): String? {
         val file = File(cacheFolder, fileName)
         // A missing file reports lastModified() as 0, so any positive limit treats it as expired.
         // Example: limit 60000, file written 30000 ms ago, 30000 < 60000, so it is read.
@@ -81,9 +79,7 @@ class GsonObjectPersister<O : Any>(
         val linesList = ArrayList<String>()
         val bufferedReader = BufferedReader(this)
         // Line breaks are dropped, so "a\nb" reads back as "ab".
-        bufferedReader.forEachLine { line ->
-            line.let { linesList.add(it) }
-        }
+        bufferedReader.forEachLine { line -> linesList.add(line) }
         val sb = StringBuilder()
         for (line in linesList) {
             sb.append(line)

@@ -75,11 +75,9 @@ class BasketAdapter(private val basket: Basket,
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == 1) {
-            val holder = holder as ItemViewHolder
-            holder.populate(getItem(position) as CartItem, sumManager)
+            (holder as ItemViewHolder).populate(getItem(position), sumManager)
         } else {
-            val holder = holder as FooterViewHolder
-            holder.populate(deliveryManager, sumManager)
+            (holder as FooterViewHolder).populate(deliveryManager, sumManager)
         }
     }
 

@@ -10,10 +10,7 @@ import com.norneno.R
  * the caller does the clearing.
  */
 class ConfirmClearBasket(context: Context) {
-    var listener: ConfirmClearBasket.Listener? = null
-        set(listener) {
-            field = listener
-        }
+    var listener: Listener? = null
 
     private val dialog: Dialog
 

@@ -18,10 +18,7 @@ class MinSumDialog(
     private val sumManager: SumManager,
     isPickupModeActive: Boolean
 ) {
-    var listener: MinSumDialog.Listener? = null
-        set(listener) {
-            field = listener
-        }
+    var listener: Listener? = null
 
     private val dialog: Dialog
 

@@ -23,7 +23,7 @@ class HistoryOrderAdapter : RecyclerListAdapter<Order, HistoryOrderAdapter.Order
     }
 
     override fun onBindCustomViewHolder(holder: OrderHolder, position: Int) {
-        val item = getItem(position) as Order
+        val item = getItem(position)
         holder.populate(item)
     }
 

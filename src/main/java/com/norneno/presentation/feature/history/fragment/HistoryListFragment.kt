@@ -140,9 +140,7 @@ class HistoryListFragment : BaseMainFragment(), IProgress {
      * first page.
      */
     private fun loadFirstItems() {
-        adapterWrapper.apply {
-            clearAll()
-        }
+        adapterWrapper.clearAll()
         // Page size equals the wrapper's visible threshold; a null cursor asks for the newest
         // page.
         val limit = adapterWrapper.visibleThreshold

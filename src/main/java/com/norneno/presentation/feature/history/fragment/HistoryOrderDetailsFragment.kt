@@ -111,9 +111,8 @@ class HistoryOrderDetailsFragment : BaseFragment() {
     }
 
     private fun checkEnabledAndOrdering(order: Order) {
-        // Comparing with true treats a null result as open. A closed shop blocks the repeat only
-        // when pre-orders are disabled.
-        if (deliveryManager!!.checkInNotWork() == true) {
+        // A closed shop blocks the repeat only when pre-orders are disabled.
+        if (deliveryManager!!.checkInNotWork()) {
             if (!regionalSettings!!.preOrderSettings.isEnable()) {
                 detailsView!!.showMessage(R.string.error_shop_closed)
                 return

@@ -84,7 +84,7 @@ abstract class FragmentPagerAdapter(private val fragmentManager: FragmentManager
         return (objectFragment as Fragment).view === view
     }
 
-    override fun saveState(): Nothing? {
+    override fun saveState(): Parcelable? {
         return null
     }
 

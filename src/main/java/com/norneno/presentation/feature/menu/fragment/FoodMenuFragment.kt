@@ -184,7 +184,6 @@ class FoodMenuFragment : BaseFragment() {
     }
 
     private fun updateData() {
-        val basket = basket
         if (foods != null && adapter != null) {
             // Copies the basket's current state onto the displayed foods before redrawing. This is
             // a no-op until setFoods has run and the view has built the adapter.

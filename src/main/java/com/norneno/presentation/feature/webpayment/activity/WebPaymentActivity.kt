@@ -13,7 +13,6 @@ import com.norneno.extension.gone
 import com.norneno.extension.visible
 import com.norneno.presentation.base.activity.NorneNoBaseActivity
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
-import java.io.Serializable
 
 class WebPaymentActivity : NorneNoBaseActivity() {
 
@@ -77,9 +76,8 @@ class WebPaymentActivity : NorneNoBaseActivity() {
             val url = "${SharedPrefUtil.getUrl(fragment.activity)}/payments/?transaction_id=$transactionId"
             val intent = Intent(fragment.activity, WebPaymentActivity::class.java)
             intent.putExtra("EXTRA_URL", url)
-            // The cast picks the Serializable overload of putExtra, which onCreate reads back with
-            // getSerializableExtra.
-            intent.putExtra("EXTRA_URL_BACK", urlBack as Serializable)
+            // Sent as Serializable; onCreate reads it back with getSerializableExtra.
+            intent.putExtra("EXTRA_URL_BACK", urlBack)
             fragment.startActivityForResult(intent, requestCode)
         }
     }
