@@ -5,6 +5,7 @@ import com.norneno.data.ws.services.NorneNoSpiceService
 import com.norneno.domain.background.callback.ILoadCallback
 import com.norneno.domain.command.ICommand
 import com.octo.android.robospice.SpiceManager
+import com.octo.android.robospice.persistence.DurationInMillis
 import com.octo.android.robospice.persistence.exception.SpiceException
 import com.octo.android.robospice.request.SpiceRequest
 import com.octo.android.robospice.request.listener.RequestListener
@@ -21,7 +22,7 @@ class NorneNoSpiceManager : SpiceManager(NorneNoSpiceService::class.java) {
         if (command.cacheKey.isNullOrEmpty()) {
             loadDataFromNetwork(command, callback, null)
         } else {
-            getFromCache(command.resultClass, command.cacheKey, 0L,
+            getFromCache(command.resultClass, command.cacheKey, DurationInMillis.ALWAYS_RETURNED,
                     object : RequestListener<T> {
                         override fun onRequestFailure(spiceException: SpiceException) {
                             // A failed cache read is not fatal; the network request still runs,

@@ -42,7 +42,7 @@ class NotificationStateChangeReceiver : BroadcastReceiver() {
         val menuTypeItem = (data.getSerializableExtra(KEY_ITEM_TYPE) as MenuTypeItem?) ?: MenuTypeItem.MENU
         val intent = Intent(context, LocationActivity::class.java)
         // The type is passed by name, so the receiving screen must parse it back from a string.
-        intent.putExtra("EXTRA_TYPE_ITEM", menuTypeItem.name)
+        intent.putExtra(LocationActivity.EXTRA_TYPE_ITEM, menuTypeItem.name)
         // Starting an activity from a receiver's non-Activity context requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)

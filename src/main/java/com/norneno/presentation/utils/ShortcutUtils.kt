@@ -57,8 +57,8 @@ object ShortcutUtils {
             // Shortcut intents must carry an action or building fails. The extras tell
             // LocationActivity which section to open.
             action = Intent.ACTION_MAIN
-            putExtra("EXTRA_TYPE_ITEM", menuTypeItem.name)
-            putExtra("EXTRA_IS_SHORT_CUT", true)
+            putExtra(LocationActivity.EXTRA_TYPE_ITEM, menuTypeItem.name)
+            putExtra(LocationActivity.EXTRA_IS_SHORT_CUT, true)
         }
     }
 
