@@ -9,8 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Delivery terms and working hours of the chosen branch and district. Written in Java so callers
- * can read both {@code timeDelivery} and {@code getTimeDelivery()}.
+ * Delivery terms and working hours of the chosen branch and district.
  */
 public class DeliveryManager {
 

@@ -15,8 +15,7 @@ import java.util.List;
 /**
  * Wraps a list adapter with a loading footer. When the list nears its end (or the footer comes
  * into view) the listener is asked for the next page with the last loaded item. Pages hold
- * visibleThreshold items, so a shorter page is the last one. Written in Java so that callers can
- * use both the property and the setter forms.
+ * visibleThreshold items, so a shorter page is the last one.
  */
 public class EndlessAdapterWrapper<T, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

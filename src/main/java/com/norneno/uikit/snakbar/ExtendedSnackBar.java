@@ -12,7 +12,6 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * A support Snackbar whose message may take several lines, so longer notices are not cut off.
- * Written in Java so that callers can read the snackbar both as a property and with getSnackBar().
  */
 public class ExtendedSnackBar {
 

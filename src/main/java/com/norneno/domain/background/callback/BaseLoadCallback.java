@@ -10,8 +10,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Shows the progress while a command runs and hands each stage to the lambda set for it. Written in
- * Java so callers can use both {@code onError = {}} and {@code setOnError {}}.
+ * Shows the progress while a command runs and hands each stage to the lambda set for it.
  */
 public class BaseLoadCallback<T> implements ILoadCallback<T> {
 

@@ -58,8 +58,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Written by hand in the shape Dagger generates for AppComponent, from the committed factories and
- * members injectors. Context, Basket, DataBaseHelper and SettingsDao are one instance per
+ * Not generated, as the build runs no Dagger annotation processor: it follows the shape Dagger
+ * generates for AppComponent, using the factories and members injectors beside their classes. Context, Basket, DataBaseHelper and SettingsDao are one instance per
  * component; the controller and the commands are built anew for every injection.
  */
 public final class DaggerAppComponent implements AppComponent {

@@ -8,7 +8,6 @@ import com.norneno.domain.utility.CostFormatUtility;
 
 /**
  * Shows amounts in the stored cost format (currency and number pattern of CostFormatUtility).
- * Written in Java so that callers can set the cost both as a property and with setCost().
  */
 public class CostTextView extends TextView {
 
