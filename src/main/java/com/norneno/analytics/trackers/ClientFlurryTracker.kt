@@ -11,7 +11,7 @@ class ClientFlurryTracker : IAnalyticsTracker {
     private var activated = false
 
     override fun init(application: Application, settingsDao: SettingsDao) {
-        val dynamicKey = settingsDao.settings?.settings?.analyticsSettings?.flurryKey
+        val dynamicKey = settingsDao.getSettings()?.settings?.analyticsSettings?.flurryKey
         // A null or empty key from settings falls back to the bundled string resource.
         val key = dynamicKey.takeIf { !it.isNullOrEmpty() } ?: run {
             application.getString(R.string.flurry_analytics_key)

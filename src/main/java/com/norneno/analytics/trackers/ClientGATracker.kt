@@ -17,7 +17,7 @@ class ClientGATracker : IAnalyticsTracker {
     private var tracker: Tracker? = null
 
     override fun init(application: Application, settingsDao: SettingsDao) {
-        val dynamicKey = settingsDao.settings?.settings?.analyticsSettings?.googleKey
+        val dynamicKey = settingsDao.getSettings()?.settings?.analyticsSettings?.googleKey
         // The settings key wins when it is non-empty. Otherwise the string resource is used.
         val key = dynamicKey.takeIf { !it.isNullOrEmpty() } ?: run {
             application.getString(R.string.google_analytics_key)

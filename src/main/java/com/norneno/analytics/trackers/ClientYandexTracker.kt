@@ -11,7 +11,7 @@ class ClientYandexTracker : IAnalyticsTracker {
     private var activated = false
 
     override fun init(application: Application, settingsDao: SettingsDao) {
-        val dynamicKey = settingsDao.settings?.settings?.analyticsSettings?.yandexKey
+        val dynamicKey = settingsDao.getSettings()?.settings?.analyticsSettings?.yandexKey
         // An empty settings key falls back to the bundled resource, as in the other client
         // trackers.
         val key = dynamicKey.takeIf { !it.isNullOrEmpty() } ?: run {

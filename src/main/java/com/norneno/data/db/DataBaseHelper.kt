@@ -12,9 +12,6 @@ class DataBaseHelper(
 
   private val dataBase: DataBase = DataBase(context)
 
-  val userDao: UserDao @JvmName("userDaoProp") get() = getUserDao()
-  val settingsDao: SettingsDao @JvmName("settingsDaoProp") get() = getSettingsDao()
-
   /**
    * Logs the checked SQLException and rethrows it as IllegalStateException, so callers get a DAO
    * or an unchecked failure.

@@ -31,7 +31,7 @@ class LocationsManager(private val locations: LocationsResponse, private val dat
 
             SharedPrefUtil.saveCountryData(context, country)
             CostFormatUtility.resetFormat()
-            dataBaseHelper.settingsDao.saveCountry(country)
+            dataBaseHelper.getSettingsDao().saveCountry(country)
             checkActualCity(context, country.cityList!!, oldBranchId, oldDistrictId)
             return
         }
@@ -57,7 +57,7 @@ class LocationsManager(private val locations: LocationsResponse, private val dat
         for (district in newCity.districts!!) {
             if (district.id != oldDistrictId) continue
             SharedPrefUtil.saveDistrictId(context, district.id)
-            dataBaseHelper.settingsDao.saveDistrict(district)
+            dataBaseHelper.getSettingsDao().saveDistrict(district)
             return
         }
         // A missing district flags a forced update, while the country and branch stay saved.

@@ -38,7 +38,7 @@ class StorageTest {
         val city = country.cityList!![0]
         SharedPrefUtil.saveChainId(app, city.chainId)
         val helper = DataBaseHelper(app)
-        helper.settingsDao.apply {
+        helper.getSettingsDao().apply {
             saveCountry(country)
             saveDistrict(city.districts!![1])
             saveRegionalSettings(gson.fromJson(branch101()["regional_settings"], RegionalSettings::class.java))
@@ -50,35 +50,35 @@ class StorageTest {
             address.home = "12"
             address.apartment = "5"
         }
-        helper.userDao.saveUser(user)
+        helper.getUserDao().saveUser(user)
 
         // As read on the next start, through a new connection.
         val next = DataBaseHelper(app)
-        assertEquals("Кимры", next.settingsDao.city!!.name)
-        assertEquals("Савёловский", next.settingsDao.district!!.name)
-        val settings = next.settingsDao.regionalSettings!!
+        assertEquals("Кимры", next.getSettingsDao().getCity()!!.name)
+        assertEquals("Савёловский", next.getSettingsDao().getDistrict()!!.name)
+        val settings = next.getSettingsDao().getRegionalSettings()!!
         assertEquals("+74951234567", settings.info!!.phone)
         assertEquals("kimry-widget", settings.chat!!.fields!!["widget_id"])
-        val saved = next.userDao.user
+        val saved = next.getUserDao().getUser()
         assertEquals(listOf("Анна", "+7 (915) 123-45-67", "Московская", "12", "5"),
                 listOf(saved.name, saved.phone, saved.address.street, saved.address.home, saved.address.apartment))
 
         // A user whose address row is missing (its save failed) reads with an empty address.
         SQLiteDatabase.openDatabase(app.getDatabasePath("norneno.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { it.execSQL("DELETE FROM address") }
-        val withoutAddress = DataBaseHelper(app).userDao.user
+        val withoutAddress = DataBaseHelper(app).getUserDao().getUser()
         assertEquals("Анна" to null, withoutAddress.name to withoutAddress.address.street)
     }
 
     @Test
     fun settingsAreOneJsonRowPerKey() {
-        val dao = DataBaseHelper(app).settingsDao
-        assertNull(dao.regionalSettings)
+        val dao = DataBaseHelper(app).getSettingsDao()
+        assertNull(dao.getRegionalSettings())
         val districts = data.getAsJsonArray("countries")[0].asJsonObject.getAsJsonArray("cities")[0].asJsonObject.getAsJsonArray("districts")
         dao.saveDistrict(gson.fromJson(districts[0], District::class.java))
         dao.saveDistrict(gson.fromJson(districts[2], District::class.java))
         assertEquals(listOf("District" to "{\"id\":1013,\"name\":\"Заречье\"}"), rows())
         dao.clear()
-        assertNull(dao.district)
+        assertNull(dao.getDistrict())
         assertEquals(emptyList<Pair<String, String>>(), rows())
     }
 
@@ -93,8 +93,8 @@ class StorageTest {
             db.version = 1
         }
         val helper = DataBaseHelper(app)
-        helper.settingsDao.saveDistrict(District().apply { id = 1011; name = "Центр" })
-        assertEquals("Центр", helper.settingsDao.district!!.name)
+        helper.getSettingsDao().saveDistrict(District().apply { id = 1011; name = "Центр" })
+        assertEquals("Центр", helper.getSettingsDao().getDistrict()!!.name)
         SQLiteDatabase.openDatabase(path.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             assertEquals(2, db.version)
             db.rawQuery("SELECT street, home FROM address WHERE id = 0", null).use {
@@ -102,8 +102,8 @@ class StorageTest {
                 assertEquals(listOf("Ленина", "7"), listOf(it.getString(0), it.getString(1)))
             }
         }
-        helper.userDao.saveUser(User().apply { name = "Олег" })
-        assertEquals("Олег", helper.userDao.user.name)
+        helper.getUserDao().saveUser(User().apply { name = "Олег" })
+        assertEquals("Олег", helper.getUserDao().getUser().name)
     }
 
     private fun branch101(): JsonObject = data.getAsJsonObject("branches").getAsJsonObject("101")

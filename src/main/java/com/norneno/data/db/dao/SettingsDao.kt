@@ -43,12 +43,6 @@ class SettingsDao @Throws(SQLException::class) constructor(
     NetworkUtility.defaultGson
   }
 
-  val city: City? @JvmName("cityProp") get() = getCity()
-  val district: District? @JvmName("districtProp") get() = getDistrict()
-  val regionalSettings: RegionalSettings? @JvmName("regionalSettingsProp") get() = getRegionalSettings()
-  val deliveryInfo: DeliveryInfo? @JvmName("deliveryInfoProp") get() = getDeliveryInfo()
-  val settings: SettingsResponse? @JvmName("settingsProp") get() = getSettings()
-
   fun saveDistrict(district: District) {
     val data = gsonInstance.toJson(district)
     saveValue(KEY_DISTRICT, data)

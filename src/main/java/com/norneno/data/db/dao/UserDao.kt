@@ -22,8 +22,6 @@ class UserDao @Throws(SQLException::class) constructor(
 
   }
 
-  val user: User @JvmName("userProp") get() = getUser()
-
   fun getUser(): User {
     try {
       // The user is read from id 0; with no row or a failed query a new empty User is returned,

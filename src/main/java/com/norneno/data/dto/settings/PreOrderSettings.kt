@@ -23,3 +23,5 @@ fun isAlways(preOrderSettings: PreOrderSettings?): Boolean = preOrderSettings?.a
 fun isEnable(preOrderSettings: PreOrderSettings?): Boolean = preOrderSettings?.enable == true
 
 fun isOnlyWork(preOrderSettings: PreOrderSettings?): Boolean = preOrderSettings?.onlyWork == true
+
+fun getMinTime(preOrderSettings: PreOrderSettings?): Int = preOrderSettings?.minTime ?: 0

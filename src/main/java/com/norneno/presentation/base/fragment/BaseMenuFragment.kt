@@ -56,10 +56,10 @@ abstract class BaseMenuFragment : BaseMainFragment() {
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        city = settingsDao.city
-        district = settingsDao.district
-        regionalSettings = settingsDao.regionalSettings
-        deliveryInfo = settingsDao.deliveryInfo
+        city = settingsDao.getCity()
+        district = settingsDao.getDistrict()
+        regionalSettings = settingsDao.getRegionalSettings()
+        deliveryInfo = settingsDao.getDeliveryInfo()
 
         // Managers are built only when all four settings are present; otherwise deliveryManager
         // and sumManager stay null, which checkIsClosed and addHeader rely on.

@@ -82,7 +82,7 @@ class ChatMainFragment : BaseMainFragment() {
     }
 
     private fun initChat(order: Order?) {
-        val chatSettings = settingsDao.regionalSettings?.chat
+        val chatSettings = settingsDao.getRegionalSettings()?.chat
         // Without regional chat settings the app restarts instead of showing the chat.
         if (chatSettings == null) {
             restartApplication()

@@ -188,13 +188,13 @@ class CheckoutTest {
     fun aCheckoutMissingTheDeliveryInfoGoesBackToTheLocationChoice() {
         OrderTestHost.saveLocation(server, anna)
         main = OrderTestHost.openMain(MenuTypeItem.BASKET)
-        val settings = DataBaseHelper(main).settingsDao
-        assertTrue(waitFor { settings.deliveryInfo != null })
+        val settings = DataBaseHelper(main).getSettingsDao()
+        assertTrue(waitFor { settings.getDeliveryInfo() != null })
         settings.deleteById("DeliveryInfo")
         PersonalInfoActivity.startActivityForResult(main, false, 2)
         val checkout = Robolectric.buildActivity(PersonalInfoActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
         assertEquals(LocationActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
-        assertNull(settings.regionalSettings)
+        assertNull(settings.getRegionalSettings())
     }
 
     @Test

@@ -36,7 +36,7 @@ class AboutFragment : BaseMainFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Either regionalSettings or its info being null ends up in the first branch.
-        val regionalSettings = settingsDao.regionalSettings
+        val regionalSettings = settingsDao.getRegionalSettings()
         val regionalSettingsInfo = regionalSettings?.info
         //Чтобы узнать о таких ситуациях используем crashlytics
         when {

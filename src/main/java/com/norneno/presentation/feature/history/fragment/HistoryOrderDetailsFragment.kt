@@ -65,8 +65,8 @@ class HistoryOrderDetailsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val city: City? = settingsDao.city
-        val district: District? = settingsDao.district
+        val city: City? = settingsDao.getCity()
+        val district: District? = settingsDao.getDistrict()
         regionalSettings = settingsDao.getRegionalSettings()
         deliveryInfo = settingsDao.getDeliveryInfo()
 
@@ -113,7 +113,7 @@ class HistoryOrderDetailsFragment : BaseFragment() {
     private fun checkEnabledAndOrdering(order: Order) {
         // A closed shop blocks the repeat only when pre-orders are disabled.
         if (deliveryManager!!.checkInNotWork()) {
-            if (!regionalSettings!!.preOrderSettings.isEnable()) {
+            if (!isEnable(regionalSettings!!.preOrderSettings)) {
                 detailsView!!.showMessage(R.string.error_shop_closed)
                 return
             }

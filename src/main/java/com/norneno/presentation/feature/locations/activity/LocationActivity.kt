@@ -59,7 +59,7 @@ class LocationActivity : NorneNoBaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        district = settingsDao.district
+        district = settingsDao.getDistrict()
         // Runs before setContentView, so a skip to MainActivity finishes this activity without
         // inflating its layout.
         checkSavedDataInFastCache()
@@ -83,7 +83,7 @@ class LocationActivity : NorneNoBaseActivity() {
                 && districtId > -1
                 && district != null
                 && userId > 0) {
-            UpdateDataService.startRefreshLocation(this);
+            UpdateDataService.startRefreshLocation(this)
             startForcedMainActivity()
         }
     }

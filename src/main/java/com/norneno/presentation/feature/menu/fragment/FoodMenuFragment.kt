@@ -67,9 +67,9 @@ class FoodMenuFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        city = settingsDao.city
-        district = settingsDao.district
-        deliveryInfo = settingsDao.deliveryInfo
+        city = settingsDao.getCity()
+        district = settingsDao.getDistrict()
+        deliveryInfo = settingsDao.getDeliveryInfo()
 
         // If any stored location or delivery setting is missing, the app restarts and
         // deliveryManager stays null.

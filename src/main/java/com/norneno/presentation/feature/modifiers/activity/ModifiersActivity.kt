@@ -87,9 +87,9 @@ class ModifiersActivity : NorneNoBaseActivity() {
             finish()
         else {
 
-            city = settingsDao.city
-            district = settingsDao.district
-            deliveryInfo = settingsDao.deliveryInfo
+            city = settingsDao.getCity()
+            district = settingsDao.getDistrict()
+            deliveryInfo = settingsDao.getDeliveryInfo()
 
             if (city != null && district != null && deliveryInfo != null) {
                 // These are mutable properties, so they cannot be smart-cast; the null check has

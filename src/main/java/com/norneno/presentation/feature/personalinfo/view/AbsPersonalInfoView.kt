@@ -100,12 +100,12 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         ((context as NorneNoBaseActivity).application as Globals).appComponent.inject(this)
         user = dataBaseHelper.getUserDao().getUser()
 
-        val city = settingsDao.city
+        val city = settingsDao.getCity()
 
-        val district = settingsDao.district
-        val regionalSettings = settingsDao.regionalSettings
+        val district = settingsDao.getDistrict()
+        val regionalSettings = settingsDao.getRegionalSettings()
 
-        val deliveryInfo = settingsDao.deliveryInfo
+        val deliveryInfo = settingsDao.getDeliveryInfo()
 
         this.city = city
         this.district = district

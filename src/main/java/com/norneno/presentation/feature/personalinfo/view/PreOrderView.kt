@@ -102,7 +102,7 @@ class PreOrderView @JvmOverloads constructor(
 
         // The listener is attached first, so forcing the box on here also shows the date and time
         // group. Locking the box makes isEnabled() always true.
-        if (regionalSettings?.preOrderSettings.isAlways) {
+        if (isAlways(regionalSettings?.preOrderSettings)) {
             isEnabledCheckBox.isChecked = true
             isEnabledCheckBox.isEnabled = false
         }
@@ -135,7 +135,7 @@ class PreOrderView @JvmOverloads constructor(
             LocationActivity.startActivityAsTop(context)
         } else {
             deliveryManager = DeliveryManager(city!!, district!!, deliveryInfo!!)
-            var minIntervalMinute = regionalSettings!!.preOrderSettings.getMinTime()
+            var minIntervalMinute = getMinTime(regionalSettings!!.preOrderSettings)
             // Zero means no pre-order minimum is set, so the delivery time is used instead. For
             // example, 45 min gives 2,700,000 ms.
             if (minIntervalMinute == 0) {
