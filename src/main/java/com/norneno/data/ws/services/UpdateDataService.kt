@@ -60,7 +60,7 @@ class UpdateDataService : IntentService(UpdateDataService::class.java.name) {
 
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
-            val action = intent.getAction()
+            val action = intent.action
             // Null, empty or unrecognised actions do nothing.
             if (action != null && action.isNotEmpty()) {
                 if (ACTION_UPDATE_LOCATIONS == action) {

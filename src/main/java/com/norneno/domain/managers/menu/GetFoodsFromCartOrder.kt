@@ -47,7 +47,7 @@ object GetFoodsFromCartOrder {
                     val food = found ?: if (menuFood in taken) copy(menuFood) else menuFood
                     if (found == null) {
                         // Если такой элемент меню был найден, тогда сетим в него необходимый parameter из позиции заказа
-                        food.setChosenParameters(index)
+                        food.chosenParameters = index
                         // Зачищаем массив от возможных запоненных элементов
                         food.uniqueParameters.clear()
                     }

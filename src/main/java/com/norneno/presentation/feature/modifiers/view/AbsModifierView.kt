@@ -12,7 +12,6 @@ import com.norneno.data.dto.foods.Modifier
 import com.norneno.extension.bind
 import com.norneno.presentation.base.view.CostTextView
 
-import kotlin.jvm.JvmOverloads
 
 abstract class AbsModifierView @JvmOverloads constructor(context: Context,
                                                          attrs: AttributeSet? = null,

@@ -13,7 +13,6 @@ import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.extension.bind
 import com.norneno.presentation.feature.modifiers.adapter.ModifiersAdapter
 
-import kotlin.jvm.JvmOverloads
 
 class HeaderModifierView @JvmOverloads constructor(context: Context,
                                                    attrs: AttributeSet? = null,
@@ -23,7 +22,7 @@ class HeaderModifierView @JvmOverloads constructor(context: Context,
     private val nameHeaderTextView: TextView by bind(R.id.header_modifier_text)
     private val recyclerView: RecyclerView by bind(R.id.header_list)
 
-    public override fun onFinishInflate() {
+    override fun onFinishInflate() {
         super.onFinishInflate()
         // With no ItemAnimator, notifyItemChanged redraws rows immediately without a change
         // animation.

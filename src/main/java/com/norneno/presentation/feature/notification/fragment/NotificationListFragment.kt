@@ -18,7 +18,6 @@ import com.norneno.domain.background.callback.ErrorLoadCallback
 import com.norneno.domain.command.GetNotificationsCommand
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.extension.gone
-import com.norneno.extension.isEmpty
 import com.norneno.extension.isNotEmpty
 import com.norneno.extension.isNullOrEmpty
 import com.norneno.extension.visible

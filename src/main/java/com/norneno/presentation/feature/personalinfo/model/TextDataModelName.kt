@@ -8,7 +8,7 @@ import com.norneno.R
  * Constant names must match TextData.name after upper-casing. The mapper turns hintResId into the
  * field hint.
  */
-enum class TextDataModelName constructor(@StringRes val hintResId: Int) {
+enum class TextDataModelName(@StringRes val hintResId: Int) {
     NAME(R.string.personal_info_name),
     PHONE(R.string.personal_info_mobile),
     EMAIL(R.string.personal_info_email),

@@ -57,7 +57,7 @@ class LocationActivityTest {
     @After
     fun stopServer() = server.stop()
 
-    /** J1: what Globals sets up at every start, and the migration after an update. */
+    /** What Globals sets up at every start, and the migration after an update. */
     @Test
     fun appStartPreparesTheAppAndMigratesAfterAnUpdate() {
         assertEquals(731, SharedPrefUtil.getSavedAppVersion(app))
@@ -81,7 +81,7 @@ class LocationActivityTest {
         assertFalse(locationsCache.isDataInCache("getLocations", 0))
     }
 
-    /** J2: a single country goes straight to the city list; districts, the save-location dialog, registration, main screen. */
+    /** A single country goes straight to the city list; districts, the save-location dialog, registration, main screen. */
     @Test
     fun choosingLocationRegistersAndOpensMainScreen() {
         server.updateData { it.getAsJsonArray("countries").remove(1) }
@@ -105,7 +105,7 @@ class LocationActivityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    /** J2: a backend that can't be reached leaves the error view. */
+    /** A backend that can't be reached leaves the error view. */
     @Test
     fun unreachableBackendShowsErrorView() {
         val down = BackendServer.start(0)
@@ -116,7 +116,7 @@ class LocationActivityTest {
         assertTrue(AppHost.visibleTexts(activity).contains("Не удалось загрузить данные"))
     }
 
-    /** J3: a saved location opens the main screen; a district gone from the refreshed locations sends the user back. */
+    /** A saved location opens the main screen; a district gone from the refreshed locations sends the user back. */
     @Test
     fun savedLocationOpensMainScreenAndVanishedDistrictSendsBack() {
         LocationSteps.saveLocation(server, 101, 1012)
@@ -137,7 +137,7 @@ class LocationActivityTest {
         assertEquals(countries, listTexts(AppHost.open(shadowOf(app).nextStartedActivity)))
     }
 
-    /** J20 (and J2's automatic choice): change location from the menu to another country. */
+    /** Change location from the menu to another country, whose only city and district are chosen with a message. */
     @Test
     fun changingToAnotherCountryClearsTheOldOne() {
         LocationSteps.saveLocation(server, 101, 1011)

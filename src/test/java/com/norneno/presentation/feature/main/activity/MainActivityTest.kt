@@ -51,7 +51,7 @@ class MainActivityTest {
 
     private fun title(activity: MainActivity) = activity.findViewById<Toolbar>(R.id.main_toolbar).title.toString()
 
-    /** J4: section from the intent, update dialog, left menu, call us, shortcuts, back with a full basket. */
+    /** Section from the intent, update dialog, left menu, call us, shortcuts, back with a full basket. */
     @Test
     fun mainScreenOpensRequestedSectionAndNavigates() {
         setVersions(740, 735)
@@ -92,7 +92,7 @@ class MainActivityTest {
         assertTrue(main.isFinishing)
     }
 
-    /** J4: a section left and opened again shows its content. */
+    /** A section left and opened again shows its content. */
     @Test
     fun sectionsShowTheirContentAfterSwitching() {
         AppHost.bindSpiceService()
@@ -105,7 +105,7 @@ class MainActivityTest {
         assertTrue(AppHost.visibleTexts(main.findViewById(R.id.main_view_pager)).contains("Вы ещё ничего не заказывали"))
     }
 
-    /** J17: the sales shortcut opens the sales section; remove takes the shortcuts away. */
+    /** The sales shortcut opens the sales section; remove takes the shortcuts away. */
     @Test
     fun shortcutsLeadToTheirSections() {
         ShortcutUtils.create(app)
