@@ -24,4 +24,10 @@ fun isEnable(preOrderSettings: PreOrderSettings?): Boolean = preOrderSettings?.e
 
 fun isOnlyWork(preOrderSettings: PreOrderSettings?): Boolean = preOrderSettings?.onlyWork == true
 
+/**
+ * A closed shop offers the pre-order only when it is enabled and not limited to working hours.
+ */
+fun isOfferedWhenClosed(preOrderSettings: PreOrderSettings?): Boolean =
+        isEnable(preOrderSettings) && !isOnlyWork(preOrderSettings)
+
 fun getMinTime(preOrderSettings: PreOrderSettings?): Int = preOrderSettings?.minTime ?: 0

@@ -59,8 +59,9 @@ import javax.inject.Provider;
 
 /**
  * Not generated, as the build runs no Dagger annotation processor: it follows the shape Dagger
- * generates for AppComponent, using the factories and members injectors beside their classes. Context, Basket, DataBaseHelper and SettingsDao are one instance per
- * component; the controller and the commands are built anew for every injection.
+ * generates for AppComponent, using the factories and members injectors beside their classes.
+ * Context, Basket, DataBaseHelper and SettingsDao are one instance per component; the controller
+ * and the commands are built anew for every injection.
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Context> provideContextProvider;

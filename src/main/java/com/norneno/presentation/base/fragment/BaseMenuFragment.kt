@@ -15,8 +15,7 @@ import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.District
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.isAlways
-import com.norneno.data.dto.settings.isEnable
-import com.norneno.data.dto.settings.isOnlyWork
+import com.norneno.data.dto.settings.isOfferedWhenClosed
 import com.norneno.domain.Basket
 import com.norneno.domain.managers.CrashlyticsManager
 import com.norneno.domain.managers.DeliveryManager
@@ -155,10 +154,8 @@ abstract class BaseMenuFragment : BaseMainFragment() {
         if (!deliveryManager!!.checkInNotWork()) {
             return
         }
-        val preOrderSettings = regionalSettings!!.preOrderSettings
-        // Pre-order is offered only when it is enabled and not limited to working hours; otherwise
-        // the user just sees a "closed" snackbar.
-        if (isEnable(preOrderSettings) && !isOnlyWork(preOrderSettings)) {
+        // Where the pre-order is not offered, the user just sees a "closed" snackbar.
+        if (isOfferedWhenClosed(regionalSettings!!.preOrderSettings)) {
             showEnabledPreOrderDialog()
         } else {
             val extendedSnackBar = ExtendedSnackBar(activity, R.string.error_shop_closed, Snackbar.LENGTH_SHORT)

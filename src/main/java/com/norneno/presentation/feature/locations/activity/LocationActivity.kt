@@ -44,7 +44,6 @@ class LocationActivity : NorneNoBaseActivity() {
     private val toolbar: Toolbar by bind(R.id.choose_location_toolbar)
 
     private var currentFragment: BaseLocationFragment? = null
-    private var countryFragment: CountriesFragment? = null
     private var isLocationsLoaded = false
 
     private var newZone: String? = null
@@ -134,9 +133,9 @@ class LocationActivity : NorneNoBaseActivity() {
     }
 
     private fun addCountryFragment(countries: ArrayList<Country>) {
-        countryFragment = CountriesFragment.newInstance()
-        countryFragment!!.allCountries = countries
-        countryFragment!!.listener = { country ->
+        val countryFragment = CountriesFragment.newInstance()
+        countryFragment.allCountries = countries
+        countryFragment.listener = { country ->
             LocationsEvents.chosenCountry()
             addCityFragment(true, country)
         }

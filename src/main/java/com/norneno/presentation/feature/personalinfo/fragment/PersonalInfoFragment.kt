@@ -219,7 +219,8 @@ class PersonalInfoFragment : BaseFragment() {
                 setOnSuccess { pickupAddressesResponse ->
                     val pickupAddresses = pickupAddressesResponse.pickupAddresses!!
                     if(pickupAddresses.isEmpty()) {
-                        // Closing this message finishes the activity, and areAddressesLoaded stays false.
+                        // Closing this message finishes the activity, and areAddressesLoaded stays
+                        // false.
                         showMessage(R.string.personal_info_not_address) { activity!!.finish() }
                         return@setOnSuccess
                     }

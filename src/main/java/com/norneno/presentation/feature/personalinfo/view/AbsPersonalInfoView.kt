@@ -23,7 +23,7 @@ import com.norneno.data.dto.payment.Payment
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.isEnable
-import com.norneno.data.dto.settings.isOnlyWork
+import com.norneno.data.dto.settings.isOfferedWhenClosed
 import com.norneno.domain.Basket
 import com.norneno.domain.Globals
 import com.norneno.domain.controller.NorneNoController
@@ -159,11 +159,9 @@ abstract class AbsPersonalInfoView @JvmOverloads constructor(context: Context, a
         // Outside the not-working window the order goes through with no pre-order checks.
         if (!deliveryManager!!.checkInNotWork()) return true
 
-        // When closed, the order is allowed only where the menu offers the pre-order (enabled and
-        // not only in working hours), the pre-order is switched on and its time passes
-        // checkCorrectTimePreOrder().
-        val preOrderSettings = regionalSettings!!.preOrderSettings
-        if (!isEnable(preOrderSettings) || isOnlyWork(preOrderSettings)) {
+        // When closed, the order is allowed only where the menu offers the pre-order, the pre-order
+        // is switched on and its time passes checkCorrectTimePreOrder().
+        if (!isOfferedWhenClosed(regionalSettings!!.preOrderSettings)) {
             showMessage(R.string.error_shop_closed)
             check = false
         } else {
